@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Facebook Audience Network's AdSize: only the two sizes the app asks for.
+ */
+package com.facebook.ads;
+
+public enum AdSize {
+    BANNER_HEIGHT_50,
+    RECTANGLE_HEIGHT_250
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the StickerView library's StickerIconEvent: what an icon does with the touches
+ * that start on it.
+ */
+package com.xiaopo.flying.sticker;
+
+import android.view.MotionEvent;
+
+public interface StickerIconEvent {
+    void onActionDown(StickerView stickerView, MotionEvent event);
+
+    void onActionMove(StickerView stickerView, MotionEvent event);
+
+    void onActionUp(StickerView stickerView, MotionEvent event);
+}
