@@ -1,56 +1,27 @@
 /*
  * The app's brightness filter, normally generated from brightness.rs, written here in Java on
  * the RenderScript support API: invoke_filter adds the brightness to each colour channel of gIn
- * (channels as 0..1, clamped, alpha kept) and writes the result to gOut.
+ * and writes the result to gOut.
  */
 package rs.hellocompute;
 
 import android.content.res.Resources;
-import android.support.v8.renderscript.Allocation;
 import android.support.v8.renderscript.RenderScript;
-import android.support.v8.renderscript.ScriptC;
 
-public class ScriptC_brightness extends ScriptC {
+public class ScriptC_brightness extends FilterScript {
 
-    private Allocation gIn;
-    private Allocation gOut;
     private float brightness;
 
     public ScriptC_brightness(RenderScript rs, Resources resources, int id) {
         super(rs, resources, id);
     }
 
-    public void set_gIn(Allocation v) {
-        gIn = v;
-    }
-
-    public void set_gOut(Allocation v) {
-        gOut = v;
-    }
-
-    public void set_gScript(ScriptC v) {
-        // The .rs filter ran its kernel through gScript; invoke_filter here runs the loop itself.
-    }
-
     public void set_brightness(float v) {
         brightness = v;
     }
 
-    public void invoke_filter() {
-        int[] pixels = new int[gIn.getType().getX() * gIn.getType().getY()];
-        gIn.copyTo(pixels);
-        for (int i = 0; i < pixels.length; i++) {
-            int p = pixels[i];
-            float r = ((p >> 16) & 0xff) / 255f + brightness;
-            float g = ((p >> 8) & 0xff) / 255f + brightness;
-            float b = (p & 0xff) / 255f + brightness;
-            pixels[i] = (p & 0xff000000) | (channel(r) << 16) | (channel(g) << 8) | channel(b);
-        }
-        gOut.copyFrom(pixels);
-    }
-
-    /** A 0..1 value (clamped) as a 0..255 channel. */
-    private static int channel(float v) {
-        return Math.round(Math.min(1f, Math.max(0f, v)) * 255f);
+    @Override
+    int filter(int p) {
+        return argb(p, red(p) + brightness, green(p) + brightness, blue(p) + brightness);
     }
 }
