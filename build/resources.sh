@@ -5,13 +5,13 @@
 set -euo pipefail
 T=target
 rm -rf "$T/aar" "$T/generated-sources/r"
-mkdir -p "$T/aar" "$T/classes" "$T/test-classes" "$T/generated-sources/r"
+mkdir -p "$T/aar" "$T/classes" "$T/test-libs" "$T/generated-sources/r"
 res=() pkgs=()
 for aar in "$T"/aars/*.aar; do
     d="$T/aar/$(basename "$aar" .aar)"
     unzip -qo "$aar" -d "$d"
-    # androidx.test comes with Robolectric and belongs on the test class path alone.
-    case "$d" in *androidx.test*) out="$T/test-classes" ;; *) out="$T/classes" ;; esac
+    # androidx.test comes with Robolectric: surefire adds it to the test class path.
+    case "$d" in *androidx.test*) out="$T/test-libs" ;; *) out="$T/classes" ;; esac
     for jar in "$d"/classes.jar "$d"/libs/*.jar; do
         [ -f "$jar" ] && unzip -qo "$jar" -d "$out"
     done
