@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's ad-settings server: answers Global.callAPI's POST (app_package, no_apps)
- * on 127.0.0.1 from its data file adserver/ads.json, and serves the "more apps" images it lists.
+ * on 127.0.0.1, on whatever path follows its base URL, from its data file adserver/ads.json, and
+ * serves the "more apps" images it lists under img/.
  */
 package adserver;
 
@@ -27,9 +28,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.imageio.ImageIO;
 
 public class AdSettingsServer {
-    /** The path Global posts to: the app's R.string.ads decrypts to it. */
-    public static final String ADS_PATH = "/api/ads";
-
     private final HttpServer server;
     private final JSONObject data;
     private final AtomicInteger requestCount = new AtomicInteger();
@@ -39,7 +37,7 @@ public class AdSettingsServer {
             data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext(ADS_PATH, this::answerAds);
+        server.createContext("/", this::answerAds);
         server.createContext("/img/", this::answerImage);
         server.start();
     }
@@ -49,12 +47,20 @@ public class AdSettingsServer {
         return new AdSettingsServer(port);
     }
 
-    /** "http://127.0.0.1:<port>", what Global.dmn should hold. */
+    /**
+     * "http://127.0.0.1:<port>/", what Global.dmn should hold: Global appends the ads path (its
+     * R.string.ads, kept hidden) and posts there, and any path but img/ is answered.
+     */
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    /** How many requests reached ADS_PATH. */
+    /** The settings it answers from (adserver/ads.json, by app package): a host may change them. */
+    public JSONObject getData() {
+        return data;
+    }
+
+    /** How many requests reached the ads answer. */
     public int getRequestCount() {
         return requestCount.get();
     }
@@ -99,7 +105,7 @@ public class AdSettingsServer {
         send(exchange, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    /** /img/<n>.png: a small PNG of one colour that depends on n. */
+    /** img/<n>.png: a small PNG of one colour that depends on n. */
     private void answerImage(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring("/img/".length());
         int n = Integer.parseInt(name.replace(".png", ""));

@@ -1,8 +1,9 @@
 /*
  * Keeps what the ad-settings server sent in SQLite: the settings (one row, the "result" object as
  * JSON text with the time it was stored), the ad placements by name, and the "more apps" list by
- * position. The JSON keys are the AdsBean field names; placements have "name" and "placement_id",
- * apps "app_name", "app_image" and "app_link".
+ * position. Storing new settings clears the placements and apps, so a reply replaces all three.
+ * The JSON keys are the AdsBean field names; placements have "name" and "placement_id", apps
+ * "app_name", "app_image" and "app_link".
  */
 package utils;
 
@@ -39,6 +40,8 @@ public class DBController extends SQLiteOpenHelper {
         values.put("result", result.toString());
         values.put("my_update_time", updateTime);
         db.delete("ads", null, null);
+        db.delete("placement", null, null);
+        db.delete("apps", null, null);
         db.insert("ads", null, values);
     }
 

@@ -873,7 +873,7 @@ import utils.PlacementBean;
      * Shows whichever interstitial the rotation counter points at, then advances the counter and
      * starts loading the next one. Only the network-3 path resumes the pending action from the
      * ad's own hidden callback. Networks 1 and 2 do it through their load listeners' close or
-     * dismiss callbacks.
+     * dismiss callbacks. When the chosen network has no ad ready, the pending action runs at once.
      */
     public void Display_Interstial() {
 
@@ -887,6 +887,8 @@ import utils.PlacementBean;
 
             if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
+            } else {
+                interstialBeforePageLoad();
             }
 
             Global.getCustomAds().intr_cnt =
@@ -898,6 +900,8 @@ import utils.PlacementBean;
 
             if (fbInterAd != null && fbInterAd.isAdLoaded()) {
                 fbInterAd.show();
+            } else {
+                interstialBeforePageLoad();
             }
 
             Global.getCustomAds().intr_cnt =
@@ -925,6 +929,8 @@ import utils.PlacementBean;
 
                     }
                 });
+            } else {
+                interstialBeforePageLoad();
             }
 
             Global.getCustomAds().intr_cnt =

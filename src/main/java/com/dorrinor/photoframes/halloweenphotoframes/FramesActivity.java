@@ -589,9 +589,7 @@ public class FramesActivity extends AppCompatActivity {
                     // pick. Panels are hidden and stickers are locked first, so the captured view
                     // shows no controls or handles.
                     if (imgfilePath == null) {
-                        if (isVisible) {
-                            setGridviewInvisible();
-                        }
+                        setGridviewInvisible();
                         saveImage(functions.loadBitmapFromView(_root));
 
                     }
@@ -797,9 +795,7 @@ public class FramesActivity extends AppCompatActivity {
                 if (str.equals("11")) {
                     try {
                         if (imgfilePath == null) {
-                            if (isVisible) {
-                                setGridviewInvisible();
-                            }
+                            setGridviewInvisible();
                             saveImage(functions.loadBitmapFromView(_root));
 
                         }
@@ -2009,6 +2005,8 @@ public class FramesActivity extends AppCompatActivity {
         if (Global.getCustomAds().intr_cnt == 1 && Global.adsBean.getIs_admob_inter() && Global.adsBean.getActive_admob()) {
             if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
+            } else {
+                interstialBeforePageLoad();
             }
 
             Global.getCustomAds().intr_cnt = Global.getCustomAds().intr_cnt == 1 && Global.adsBean.getIs_fb_inter() && Global.adsBean.getActive_facebook() ? 2 : Global.getCustomAds().intr_cnt;
@@ -2016,12 +2014,12 @@ public class FramesActivity extends AppCompatActivity {
         } else if (Global.getCustomAds().intr_cnt == 2 && Global.adsBean.getIs_fb_inter() && Global.adsBean.getActive_facebook()) {
             if (fbInterAd != null && fbInterAd.isAdLoaded()) {
                 fbInterAd.show();
+            } else {
+                interstialBeforePageLoad();
             }
             Global.getCustomAds().intr_cnt = Global.getCustomAds().intr_cnt == 2 && Global.adsBean.getIs_startapp_inter() && Global.adsBean.getActive_startapp() ? 3 : Global.getCustomAds().intr_cnt;
             Global.getCustomAds().intr_cnt = Global.getCustomAds().intr_cnt == 2 && Global.adsBean.getIs_admob_inter() && Global.adsBean.getActive_admob() ? 1 : Global.getCustomAds().intr_cnt;
         } else if (Global.getCustomAds().intr_cnt == 3 && Global.adsBean.getIs_startapp_inter() && Global.adsBean.getActive_startapp()) {
-            // When StartApp is not ready, no hidden callback fires, so the pending intent is not
-            // started from this branch.
             if (startAppAd != null && startAppAd.isReady()) {
                 startAppAd.showAd(new AdDisplayListener() {
                     @Override
@@ -2041,6 +2039,8 @@ public class FramesActivity extends AppCompatActivity {
                     public void adNotDisplayed(com.startapp.android.publish.adsCommon.Ad ad) {
                     }
                 });
+            } else {
+                interstialBeforePageLoad();
             }
             Global.getCustomAds().intr_cnt = Global.getCustomAds().intr_cnt == 3 && Global.adsBean.getIs_admob_inter() && Global.adsBean.getActive_admob() ? 1 : Global.getCustomAds().intr_cnt;
             Global.getCustomAds().intr_cnt = Global.getCustomAds().intr_cnt == 3 && Global.adsBean.getIs_fb_inter() && Global.adsBean.getActive_facebook() ? 2 : Global.getCustomAds().intr_cnt;

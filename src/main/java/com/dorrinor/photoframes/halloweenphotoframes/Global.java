@@ -160,7 +160,7 @@ public class Global extends Application {
             final String mainUrl = dmn + encryUrlAd.trim();
 
             // Resets the shared bean to an empty one before the request. The response handler
-            // below writes only to the database and never fills this bean.
+            // below fills it again from the database once the reply is stored.
             adsBean = new AdsBean();
 
             StringRequest postRequest = new StringRequest(Request.Method.POST, mainUrl,
@@ -179,6 +179,7 @@ public class Global extends Application {
                                     // The result object is saved together with my_update_time, the
                                     // time of the getAds call that led to this request.
                                     controller.insertAdsData(object, my_update_time);
+                                    adsBean = controller.selectAdsData();
 
                                     JSONArray jsonArray = object.getJSONArray("placement_list");
                                     if (jsonArray != null && jsonArray.length() != 0) {

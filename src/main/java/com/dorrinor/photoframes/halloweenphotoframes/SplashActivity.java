@@ -83,7 +83,7 @@ public class SplashActivity extends AppCompatActivity {
                 Manifest.permission.ACCESS_WIFI_STATE);
 
         int FifthPermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(),
-                Manifest.permission.ACCESS_WIFI_STATE);
+                Manifest.permission.ACCESS_NETWORK_STATE);
 
         return cameraPermission == PackageManager.PERMISSION_GRANTED &&
                 FirstPermissionResult == PackageManager.PERMISSION_GRANTED &&

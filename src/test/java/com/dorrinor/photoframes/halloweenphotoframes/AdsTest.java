@@ -119,6 +119,21 @@ public class AdsTest {
     }
 
     @Test
+    public void saveWithChosenNetworksAdNotLoadedStillOpensShareScreen() throws Exception {
+        store(serverResult().put("placement_list", new JSONArray()));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        FramesActivity frames = openEditor();
+
+        frames.findViewById(R.id.save).performClick();
+
+        assertTrue(Host.waitFor(() -> shadowOf(frames).peekNextStartedActivity() != null));
+        Intent share = shadowOf(frames).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertFalse(fbInterstitialLoaded(frames));
+        assertTrue(frames.isFinishing());
+    }
+
+    @Test
     public void saveWithNoInterstitialNetworkOpensShareScreenAtOnce() throws Exception {
         JSONObject result = serverResult();
         result.put("is_admob_inter", false).put("is_fb_inter", false).put("is_startapp_inter", false);

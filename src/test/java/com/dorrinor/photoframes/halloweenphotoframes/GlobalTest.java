@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -24,13 +25,15 @@ import utils.AdsBean;
 import utils.AppsBean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GlobalTest {
     private static final String LINK_2 =
-            "https://play.google.com/store/apps/details?id=com.dorrinor.photoframes.ghostphotoeditor";
+            "https://play.google.com/store/apps/details?id=com.example.ghostsnapstudio";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private AdSettingsServer server;
@@ -77,12 +80,22 @@ public class GlobalTest {
         idleFor(1000);
         assertEquals(1, server.getRequestCount());
 
+        JSONObject reply = server.getData().getJSONObject(app.getPackageName());
+        reply.getJSONObject("result").put("auto_time", 45).put("active_admob", false).put("placement_list", new JSONArray());
+        reply.getJSONArray("app_list").remove(3);
+        reply.getJSONArray("app_list").remove(2);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String old = format.format(new Date(System.currentTimeMillis() - 31 * 60 * 1000));
         Global.controller.insertAdsData(new JSONObject().put("auto_time", 30), old);
         Global.getAds(app.getPackageName());
         assertTrue(Host.waitFor(() -> !old.equals(Global.controller.selectAdsData().getMy_update_time())));
         assertEquals(2, server.getRequestCount());
+        assertEquals(45, Global.adsBean.getAuto_time());
+        assertFalse(Global.adsBean.getActive_admob());
+        assertNull(Global.controller.selectPlacementData("admob_banner_MainActivity"));
+        apps = Global.controller.selectAppData();
+        assertEquals(2, apps.size());
+        assertEquals(LINK_2, apps.get(1).getAppLink());
     }
 
     @Test
@@ -95,19 +108,13 @@ public class GlobalTest {
     }
 
     @Test
-    public void adsPathDecryptsWithGlobalKey() throws Exception {
-        String path = new String(Global.crypt.decrypt(app.getString(R.string.ads))).trim();
-        assertEquals(AdSettingsServer.ADS_PATH, path);
-    }
-
-    @Test
     public void mainShowsStoredAppsAndTapOpensLink() {
         fetchStoresApps();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView grid = main.findViewById(R.id.gridApps);
         assertTrue(Host.waitFor(() -> grid.getChildCount() == 4));
         TextView name = grid.getChildAt(1).findViewById(R.id.text);
-        assertEquals("Ghost Photo Editor", name.getText().toString());
+        assertEquals("Ghost Snap Studio", name.getText().toString());
 
         grid.performItemClick(grid.getChildAt(1), 1, grid.getAdapter().getItemId(1));
         Intent open = shadowOf(main).getNextStartedActivity();

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
@@ -14,6 +15,7 @@ import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,11 +36,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
 import host.FontsHost;
 import host.Host;
+import utils.functions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -160,6 +164,29 @@ public class TextTest {
         assertNull(view.getCurrentSticker());
         touch(view, moved[0], moved[1], moved[0], moved[1]);
         assertNull(view.getCurrentSticker());
+    }
+
+    @Test
+    public void saveAfterBackAndTouchHoldsNoStickerHandles() {
+        FramesActivity frames = openFrames();
+        StickerView view = frames.findViewById(R.id.sticker_view);
+        addText(frames, 0);
+        TextSticker sticker = awaitSticker(frames);
+        frames.onBackPressed();
+        float[] centre = point(sticker.getMatrix(), sticker.getWidth() / 2f, sticker.getHeight() / 2f);
+        touch(view, centre[0], centre[1], centre[0], centre[1]);
+        assertEquals(sticker, view.getCurrentSticker());
+        frames.findViewById(R.id.save).performClick();
+
+        Intent share = shadowOf(frames).getNextStartedActivity();
+        Bitmap saved = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()
+                + frames.getString(R.string.app_file_path) + "/" + share.getStringExtra("ImagePath"));
+        view.setLocked(true);
+        // The same view locked, through the same JPEG: a border or handle would set them apart.
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        functions.loadBitmapFromView(frames.findViewById(R.id.galleryImageLayout)).compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+        Bitmap clean = BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size());
+        assertTrue(saved.sameAs(clean));
     }
 
     @Test
