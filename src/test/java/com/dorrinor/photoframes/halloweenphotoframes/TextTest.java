@@ -46,7 +46,6 @@ import utils.functions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,9 +78,10 @@ public class TextTest {
         assertTrue(Host.waitFor(() -> text.typefaceName != null));
         Typeface lobster = text.typefaceName;
         ((Gallery) text.findViewById(R.id.fontGalley)).setSelection(2);
-        assertTrue(Host.waitFor(() -> text.typefaceName != lobster));
+        // A late callback for the first font may still come in: wait for the chosen one, which
+        // measures differently.
+        assertTrue(Host.waitFor(() -> Math.abs(width(text.typefaceName) - width(lobster)) > 0.01f));
         Typeface comfortaa = text.typefaceName;
-        assertNotEquals(width(lobster), width(comfortaa), 0.01f);
         text.findViewById(R.id.btnColor).performClick();
         clickSwatch(GREEN);
         EditText field = text.findViewById(R.id.tvw);
