@@ -14,4 +14,8 @@ public class RenderScript {
     public static RenderScript create(Context ctx) {
         return new RenderScript();
     }
+
+    public void destroy() {
+        // A context here holds nothing to release.
+    }
 }

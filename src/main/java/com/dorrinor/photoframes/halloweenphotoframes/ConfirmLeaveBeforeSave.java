@@ -219,6 +219,7 @@ public class ConfirmLeaveBeforeSave extends Activity{
         mAdView.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
+                cntDefaultStartappMRECT++;
                 showMrectAd(llAds);
             }
 
@@ -385,6 +386,9 @@ public class ConfirmLeaveBeforeSave extends Activity{
         // Writes the new view into fbBannerAdView so that onDestroy releases the banner currently
         // on screen.
         llAds.removeAllViews();
+        if (fbBannerAdView != null) {
+            fbBannerAdView.destroy();
+        }
         fbBannerAdView = new com.facebook.ads.AdView(ConfirmLeaveBeforeSave.this, fb_banner_id, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         llAds.addView(fbBannerAdView);
         fbBannerAdView.loadAd();
@@ -418,6 +422,9 @@ public class ConfirmLeaveBeforeSave extends Activity{
         llAds.removeAllViews();
         // Uses the same fbBannerAdView field as the Facebook banner, so at most one Facebook view
         // is tracked for destruction at a time.
+        if (fbBannerAdView != null) {
+            fbBannerAdView.destroy();
+        }
         fbBannerAdView = new com.facebook.ads.AdView(this, fb_mrect_id, com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250);
         float scale = this.getResources().getDisplayMetrics().density;
         // Same 300x250 dp conversion as adMobMrect, keeping the rectangle the same size on every
@@ -430,6 +437,7 @@ public class ConfirmLeaveBeforeSave extends Activity{
             public void onError(Ad ad, AdError adError) {
                 // A failed Facebook rectangle goes back to showMrectAd, which picks the network
                 // mrct_cnt was advanced to.
+                cntDefaultStartappMRECT++;
                 showMrectAd(llAds);
             }
 
@@ -674,22 +682,23 @@ public class ConfirmLeaveBeforeSave extends Activity{
             StartAppAd.disableAutoInterstitial();
         }
 
-        // Each branch shows the ad for the current slot only if that ad has finished loading, then
-        // advances the slot in the same preference order as the banners.
+        // Each branch shows the ad for the current slot only if that ad has finished loading (else
+        // the stored navigation runs at once), then advances the slot in the same preference order
+        // as the banners.
         if (Global.getCustomAds().intr_cnt == 1 && Global.adsBean.getIs_admob_inter() && Global.adsBean.getActive_admob()) {
-            if (mInterstitialAd != null) {
-                if (mInterstitialAd.isLoaded()) {
-                    mInterstitialAd.show();
-                }
+            if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
+                mInterstitialAd.show();
+            } else {
+                interstialBeforePageLoad();
             }
             Global.getCustomAds().intr_cnt = Global.getCustomAds().intr_cnt == 1 && Global.adsBean.getIs_fb_inter() && Global.adsBean.getActive_facebook() ? 2 : Global.getCustomAds().intr_cnt;
             Global.getCustomAds().intr_cnt = Global.getCustomAds().intr_cnt == 1 && Global.adsBean.getIs_startapp_inter() && Global.adsBean.getActive_startapp() ? 3 : Global.getCustomAds().intr_cnt;
         } else if (Global.getCustomAds().intr_cnt == 2 && Global.adsBean.getIs_fb_inter() && Global.adsBean.getActive_facebook()) {
 
-            if (fbInterAd != null) {
-                if (fbInterAd.isAdLoaded()) {
-                    fbInterAd.show();
-                }
+            if (fbInterAd != null && fbInterAd.isAdLoaded()) {
+                fbInterAd.show();
+            } else {
+                interstialBeforePageLoad();
             }
             Global.getCustomAds().intr_cnt = Global.getCustomAds().intr_cnt == 2 && Global.adsBean.getIs_startapp_inter() && Global.adsBean.getActive_startapp() ? 3 : Global.getCustomAds().intr_cnt;
             Global.getCustomAds().intr_cnt = Global.getCustomAds().intr_cnt == 2 && Global.adsBean.getIs_admob_inter() && Global.adsBean.getActive_admob() ? 1 : Global.getCustomAds().intr_cnt;
@@ -722,7 +731,11 @@ public class ConfirmLeaveBeforeSave extends Activity{
 
                         }
                     });
+                } else {
+                    interstialBeforePageLoad();
                 }
+            } else {
+                interstialBeforePageLoad();
             }
             Global.getCustomAds().intr_cnt = Global.getCustomAds().intr_cnt == 3 && Global.adsBean.getIs_admob_inter() && Global.adsBean.getActive_admob() ? 1 : Global.getCustomAds().intr_cnt;
             Global.getCustomAds().intr_cnt = Global.getCustomAds().intr_cnt == 3 && Global.adsBean.getIs_fb_inter() && Global.adsBean.getActive_facebook() ? 2 : Global.getCustomAds().intr_cnt;
@@ -748,7 +761,7 @@ public class ConfirmLeaveBeforeSave extends Activity{
             pendingIntent = intent;
             requestCode = ReqCode;
             flagFinish = finish;
-            if (connectionDetector.isConnectingToInternet()) {
+            if (connectionDetector.isConnectingToInternet() && Global.adsBean != null) {
                 // All three enabled-network branches start the same wait task; the network is
                 // chosen later in Display_Interstial.
                 if (Global.adsBean.getActive_facebook() && Global.adsBean.getIs_fb_inter()) {

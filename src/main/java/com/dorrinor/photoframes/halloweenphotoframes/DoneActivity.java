@@ -115,12 +115,12 @@ import utils.PlacementBean;
 
             connectionDetector = new ConnectionDetector(DoneActivity.this);
 
-            // Ads are requested only when online. The banner also needs the loaded ad config.
+            // Ads are requested only when online and with the loaded ad config.
             if (connectionDetector.isConnectingToInternet()) {
                 if (Global.adsBean != null) {
                     showBannerAd(llAds);
+                    loadAllInterstital();
                 }
-                loadAllInterstital();
             }
 
             myPager.setOnTouchListener(new View.OnTouchListener() {
@@ -234,7 +234,10 @@ import utils.PlacementBean;
                                 Current = myPager.getCurrentItem();
                                 String path = ViewFilesActivity.itemList.get(myPager.getCurrentItem());
                                 File file = new File(path);
-                                file.delete();
+                                if (!file.delete()) {
+                                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_error), Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 dialogInterface.dismiss();
                                 // The media index is rescanned so the deleted image stops
                                 // appearing in galleries.
@@ -292,6 +295,9 @@ import utils.PlacementBean;
                     iShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     try {
+                        if (iShare.resolveActivity(getPackageManager()) == null) {
+                            throw new ActivityNotFoundException();
+                        }
                         startActivityForResult(Intent.createChooser(iShare, "Share Via"), 11);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(DoneActivity.this, "Facebook have not been installed.", Toast.LENGTH_SHORT).show();
@@ -315,6 +321,9 @@ import utils.PlacementBean;
                     iShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     try {
+                        if (iShare.resolveActivity(getPackageManager()) == null) {
+                            throw new ActivityNotFoundException();
+                        }
                         startActivityForResult(Intent.createChooser(iShare, "Share Via"), 11);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(DoneActivity.this, "Instagram have not been installed.", Toast.LENGTH_SHORT).show();
@@ -338,6 +347,11 @@ import utils.PlacementBean;
                     iShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     try {
+                        // A chooser opens even when no app takes the intent, so a
+                        // missing app is looked for first.
+                        if (iShare.resolveActivity(getPackageManager()) == null) {
+                            throw new ActivityNotFoundException();
+                        }
                         startActivityForResult(Intent.createChooser(iShare, "Share Via"), 11);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(DoneActivity.this, "Whatsapp have not been installed.", Toast.LENGTH_SHORT).show();
@@ -473,6 +487,7 @@ import utils.PlacementBean;
         mAdView.setAdListener(new AdListener() {
 
             @Override public void onAdFailedToLoad(int errorCode) {
+                cntDefaultStartappMRECT += 1;
                 showMrectAd(llAds);
             }
 
@@ -629,6 +644,9 @@ import utils.PlacementBean;
 
         // Shares the fbBannerAdView field with the rectangle loader, so onDestroy releases
         // whichever was created last.
+        if (fbBannerAdView != null) {
+            fbBannerAdView.destroy();
+        }
         fbBannerAdView = new com.facebook.ads.AdView(this, fb_banner_id, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         llAds.addView(fbBannerAdView);
         fbBannerAdView.loadAd();
@@ -652,6 +670,9 @@ import utils.PlacementBean;
     public void fbMrectAds(final LinearLayout llAds) {
         llAds.removeAllViews();
 
+        if (fbBannerAdView != null) {
+            fbBannerAdView.destroy();
+        }
         fbBannerAdView = new com.facebook.ads.AdView(this, fb_mrect_id, com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250);
 
         float density = getResources().getDisplayMetrics().density;
@@ -662,6 +683,7 @@ import utils.PlacementBean;
 
         fbBannerAdView.setAdListener(new com.facebook.ads.AdListener() {
             @Override public void onError(Ad ad, AdError adError) {
+                cntDefaultStartappMRECT += 1;
                 showMrectAd(llAds);
             }
 
@@ -961,7 +983,7 @@ import utils.PlacementBean;
             this.requestCode = requestCode;
             this.flagFinish = flagFinish;
 
-            if (connectionDetector.isConnectingToInternet()) {
+            if (connectionDetector.isConnectingToInternet() && Global.adsBean != null) {
 
                 if ((Global.adsBean.getActive_facebook() && Global.adsBean.getIs_fb_inter()) ||
                         (Global.adsBean.getActive_startapp() && Global.adsBean.getIs_startapp_inter()) ||
@@ -983,7 +1005,7 @@ import utils.PlacementBean;
 
     /**
      * Medium-rectangle rotation on mrct_cnt, working like showBannerAd. It has its own failure
-     * counter, which is only read and reset here. When no rectangle network is enabled for the
+     * counter, counted by the AdMob and Facebook rectangle failures and read and reset here. When no rectangle network is enabled for the
      * current value, it falls back to a banner in the same container.
      */
     public void showMrectAd(LinearLayout llAds) {

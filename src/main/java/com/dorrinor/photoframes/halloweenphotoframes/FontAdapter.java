@@ -1,6 +1,7 @@
 /*
  * Supplies fixed-size preview cells for an array of strings. The count comes from the array, and
- * each cell is a new single-line TextView labelled "A" followed by its position. The array is kept
+ * each cell is a single-line TextView labelled "A" followed by its position; a recycled cell is
+ * relabelled. The array is kept
  * in a static field, so creating another FontAdapter replaces the array that every instance counts
  * from.
  */
@@ -35,7 +36,7 @@ public class FontAdapter extends BaseAdapter {
     }
 
     public final View getView(int i, View view, ViewGroup viewGroup) {
-        // A fresh TextView is built on each call, even when a recycled view is passed in.
+        // A fresh TextView is built on each call, even when a recycled view is passed in and used.
         this.textView = new TextView(this.context);
         if (view == null) {
             this.textView.setText("A" + i);
@@ -55,6 +56,7 @@ public class FontAdapter extends BaseAdapter {
             this.textView.setHeight(150);
             return this.textView;
         }
-        return null;
+        ((TextView) view).setText("A" + i);
+        return view;
     }
 }

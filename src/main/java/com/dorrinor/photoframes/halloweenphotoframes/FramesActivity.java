@@ -163,7 +163,7 @@ public class FramesActivity extends AppCompatActivity {
             activityName = FramesActivity.class.getSimpleName();
             myFunction = new functions();
 
-            if (connectionDetector.isConnectingToInternet()) {
+            if (connectionDetector.isConnectingToInternet() && Global.adsBean != null) {
                 loadAllInterstital();
             }
 
@@ -329,6 +329,7 @@ public class FramesActivity extends AppCompatActivity {
                 imageCursor.moveToFirst();
                 int dataColumnIndex = imageCursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
                 path = imageCursor.getString(dataColumnIndex);
+                imageCursor.close();
                 photo = get_Picture_smallBitmap(path);
 
             } else if (index == 0) {
@@ -597,6 +598,9 @@ public class FramesActivity extends AppCompatActivity {
             });
 
         } catch (Exception e) {
+            // A screen whose buttons were never wired can do nothing, so it closes with a message.
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_error), Toast.LENGTH_SHORT).show();
+            finish();
         }
 
     }
@@ -891,7 +895,7 @@ public class FramesActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+        int orientation = ei == null ? ExifInterface.ORIENTATION_NORMAL : ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
         Bitmap rotatedBitmap = null;
         Matrix matrix = new Matrix();
@@ -1029,6 +1033,7 @@ public class FramesActivity extends AppCompatActivity {
             imgfilePath.createNewFile();
             FileOutputStream fo = new FileOutputStream(imgfilePath);
             fo.write(bytes.toByteArray());
+            fo.close();
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_save), Toast.LENGTH_SHORT)
                     .show();
 
@@ -1044,8 +1049,11 @@ public class FramesActivity extends AppCompatActivity {
 
         } catch (IOException e) {
             e.printStackTrace();
+            imgfilePath = null;
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_error), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
-
+            imgfilePath = null;
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_error), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1571,6 +1579,14 @@ public class FramesActivity extends AppCompatActivity {
             fbInterAd.destroy();
             fbInterAd = null;
         }
+        for (RenderScript rs : new RenderScript[]{mRS, sepia_RS, threshold_RS, saturation_RS}) {
+            if (rs != null) {
+                rs.destroy();
+            }
+        }
+        if (mHandler != null) {
+            mHandler.getLooper().quit();
+        }
         super.onDestroy();
     }
 
@@ -1611,6 +1627,7 @@ public class FramesActivity extends AppCompatActivity {
 
             @Override
             public void onAdFailedToLoad(int i) {
+                cntDefaultStartappMRECT++;
                 showMrectAd(llAds);
             }
 
@@ -1756,6 +1773,9 @@ public class FramesActivity extends AppCompatActivity {
 
     public void fbBannerAds(final LinearLayout layout) {
         layout.removeAllViews();
+        if (fbBannerAdView != null) {
+            fbBannerAdView.destroy();
+        }
         fbBannerAdView = new com.facebook.ads.AdView(this, fb_banner_id, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         layout.addView(fbBannerAdView);
         fbBannerAdView.loadAd();
@@ -1782,6 +1802,9 @@ public class FramesActivity extends AppCompatActivity {
 
     public void fbMrectAds(final LinearLayout layout) {
         layout.removeAllViews();
+        if (fbBannerAdView != null) {
+            fbBannerAdView.destroy();
+        }
         fbBannerAdView = new com.facebook.ads.AdView(this, fb_mrect_id, com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250);
         float scale = getResources().getDisplayMetrics().density;
         int w = 300;
@@ -1793,6 +1816,7 @@ public class FramesActivity extends AppCompatActivity {
         fbBannerAdView.setAdListener(new com.facebook.ads.AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
+                cntDefaultStartappMRECT++;
                 showMrectAd(layout);
             }
 
@@ -2113,14 +2137,14 @@ public class FramesActivity extends AppCompatActivity {
 
     /**
      * Stores the intent to run once the ad flow ends. When no network has interstitials enabled,
-     * or the device is offline, the intent runs at once.
+     * the ad settings are missing, or the device is offline, the intent runs at once.
      */
     public void showInterstitialAd(Intent intent, int requestcode, boolean flag) {
         try {
             pendingIntent = intent;
             requestCode = requestcode;
             flagFinish = flag;
-            if (connectionDetector.isConnectingToInternet()) {
+            if (connectionDetector.isConnectingToInternet() && Global.adsBean != null) {
 
                 if ((Global.adsBean.getActive_facebook() && Global.adsBean.getIs_fb_inter()) || (Global.adsBean.getActive_startapp() && Global.adsBean.getIs_startapp_inter())
                         || (Global.adsBean.getActive_admob() && Global.adsBean.getIs_admob_inter())) {

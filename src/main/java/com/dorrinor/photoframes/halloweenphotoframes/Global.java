@@ -1,7 +1,8 @@
 /*
  * Sets up process-wide state at startup and refreshes ad settings from a server. onCreate builds
  * the database controller, the ad helper and the MCrypt instance. It then decrypts the server
- * domain into dmn, and it creates the Volley queue only when a connection is present. getAds
+ * domain into dmn, and it creates the Volley queue when a connection is present (else callAPI
+ * creates it on first use). getAds
  * compares the current time with the stored update time and refresh interval, and calls callAPI
  * when a refresh is due. callAPI posts the package name to a decrypted URL and writes the returned
  * settings, placements and app list to the database. Everything is static, so getAds and callAPI
@@ -87,8 +88,8 @@ public class Global extends Application {
             crypt = new MCrypt(secretKey, secretIv);
             dmn = new String(crypt.decrypt(encryptedDomain));
             dmn = dmn.trim();
-            // The queue exists only if the device was online at startup. If it is null, callAPI's
-            // add call throws inside its own catch, and no request is sent.
+            // The queue is made here if the device is online at startup, else by the first
+            // callAPI.
             if (connectionDetector.isConnectingToInternet()) {
                 queue = Volley.newRequestQueue(getApplicationContext());
             }
@@ -227,6 +228,9 @@ public class Global extends Application {
                     return params;
                 }
             };
+            if (queue == null) {
+                queue = Volley.newRequestQueue(context);
+            }
             queue.add(postRequest);
         } catch (Exception e) {
             e.printStackTrace();

@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -89,6 +90,9 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The camera's output row outlives this instance when the system recreates it.
+		if (savedInstanceState != null)
+			mPhotoUri = savedInstanceState.getParcelable("mPhotoUri");
 
 		try {
 			checkForConsent();
@@ -182,7 +186,9 @@ public class MainActivity extends Activity {
 					}
 					startActivityForResult(intent, CAMERA_REQUEST);
 				}
-				catch(Exception e){}
+				catch(Exception e){
+					Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_error), Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 
@@ -359,7 +365,15 @@ public class MainActivity extends Activity {
 		Cursor cursor = getContentResolver()
 				.query(uri, null, null, null, null);
 		cursor.moveToFirst();
-		return cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+		String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+		cursor.close();
+		return path;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mPhotoUri", mPhotoUri);
 	}
 
 	@Override
@@ -385,6 +399,7 @@ public class MainActivity extends Activity {
 
 					int photoColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
 					String picturePath = cursor.getString(photoColumnIndex);
+					cursor.close();
 
 					Intent i = new Intent(getApplicationContext(),
 							FramesActivity.class);
@@ -426,7 +441,7 @@ public class MainActivity extends Activity {
 					}
 				}
 			} catch (Exception e) {
-
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_error), Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -545,6 +560,7 @@ public class MainActivity extends Activity {
 		{
 			public void onAdFailedToLoad(int j)
 			{
+				cntDefaultStartappMRECT++;
 				showMrectAd(llAds);
 			}
 			public void onAdLeftApplication() {
@@ -879,7 +895,7 @@ public class MainActivity extends Activity {
 	/**
 	 * This shows whichever preloaded interstitial matches intr_cnt, rotates the counter for next
 	 * time, and starts preloading the next ad. Navigation continues from the ad's close callback.
-	 * If no network matches, navigation continues here directly.
+	 * If no network matches or its ad is not ready, navigation continues here directly.
 	 */
 	public void  Display_Interstial()
 	{
@@ -891,10 +907,11 @@ public class MainActivity extends Activity {
 		}
 		if(Global.getCustomAds().intr_cnt==1 && Global.adsBean.getIs_admob_inter() && Global.adsBean.getActive_admob())
         {
-            // If the ad is not loaded yet, nothing is shown and the stored intent stays pending.
-            // It is acted on only by a later close or failure callback.
+            // If the ad is not loaded yet, the stored intent is acted on at once.
             if(mInterstitialAd != null && mInterstitialAd.isLoaded())
             	mInterstitialAd.show();
+            else
+            	interstialBeforePageLoad();
 
             if(Global.getCustomAds().intr_cnt==1 && Global.adsBean.getIs_fb_inter() && Global.adsBean.getActive_facebook())
             	Global.getCustomAds().intr_cnt=2;
@@ -906,6 +923,8 @@ public class MainActivity extends Activity {
 		{
 			if(fbInterAd!=null && fbInterAd.isAdLoaded())
 				fbInterAd.show();
+			else
+				interstialBeforePageLoad();
 
 			if(Global.getCustomAds().intr_cnt==2 && Global.adsBean.getIs_startapp_inter() && Global.adsBean.getActive_startapp())
 				Global.getCustomAds().intr_cnt=3;
@@ -941,6 +960,8 @@ public class MainActivity extends Activity {
 					}
 				});
 			}
+			else
+				interstialBeforePageLoad();
 
 			if(Global.getCustomAds().intr_cnt==3 && Global.adsBean.getIs_admob_inter() && Global.adsBean.getActive_admob())
 				Global.getCustomAds().intr_cnt=1;
@@ -972,7 +993,7 @@ public class MainActivity extends Activity {
 			this.requestCode	=	requestCode;
 			this.flagFinish =	flagFinish;
 
-			if(connectionDetector.isConnectingToInternet())
+			if(connectionDetector.isConnectingToInternet() && Global.adsBean!=null)
 			{
 				// At least one network must be both active and enabled for interstitials before
 				// the wait-and-show task runs. Otherwise navigation happens at once.
@@ -1067,6 +1088,8 @@ public class MainActivity extends Activity {
 	{
 		layout.removeAllViews();
 
+		if(fbBannerAdView!=null)
+			fbBannerAdView.destroy();
 		fbBannerAdView	 	= new com.facebook.ads.AdView(this, fb_banner_id, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
 		layout.addView(fbBannerAdView);
 		fbBannerAdView.loadAd();
@@ -1097,6 +1120,8 @@ public class MainActivity extends Activity {
 
 		// The same field as the Facebook banner is reused, so onDestroy releases whichever of the
 		// two was created last.
+		if(fbBannerAdView!=null)
+			fbBannerAdView.destroy();
 		fbBannerAdView	 	= new com.facebook.ads.AdView(this, fb_mrect_id, com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250);
 
 		final float scale 				= getResources().getDisplayMetrics().density;
@@ -1110,6 +1135,7 @@ public class MainActivity extends Activity {
 		{
 			@Override
 			public void onError(Ad ad, AdError adError) {
+				cntDefaultStartappMRECT++;
 				showMrectAd(layout);
 			}
 
@@ -1132,9 +1158,7 @@ public class MainActivity extends Activity {
 		{
 			if(connectionDetector.isConnectingToInternet())
 			{
-				// This works like the banner limit, but the MRECT counter is never incremented in
-				// the code shown, so this branch is reached only when getFailed_request() is zero
-				// or less.
+				// This works like the banner limit, counting AdMob and Facebook MRECT failures.
 				if(cntDefaultStartappMRECT >= Global.adsBean.getFailed_request())
 				{
 					cntDefaultStartappMRECT	=	0;

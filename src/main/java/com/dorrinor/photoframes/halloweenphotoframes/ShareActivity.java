@@ -182,6 +182,11 @@ public class ShareActivity extends Activity {
                         try {
                             // Request code 11 is shared by every chooser on this screen, and
                             // onActivityResult passes it only to the superclass.
+                            // A chooser opens even when no app takes the intent, so a
+                            // missing app is looked for first.
+                            if (shareIntent.resolveActivity(getPackageManager()) == null) {
+                                throw new android.content.ActivityNotFoundException();
+                            }
                             startActivityForResult(Intent.createChooser(shareIntent, "Share Via"), 11);
                         } catch (android.content.ActivityNotFoundException e) {
                             Toast.makeText(ShareActivity.this, "Whatsapp have not been installed.", Toast.LENGTH_SHORT).show();
@@ -201,6 +206,9 @@ public class ShareActivity extends Activity {
                         shareIntent.putExtra(Intent.EXTRA_TEXT, CaptionText);
                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         try {
+                            if (shareIntent.resolveActivity(getPackageManager()) == null) {
+                                throw new android.content.ActivityNotFoundException();
+                            }
                             startActivityForResult(Intent.createChooser(shareIntent, "Share Via"), 11);
                         } catch (android.content.ActivityNotFoundException e) {
                             Toast.makeText(ShareActivity.this, "Facebook have not been installed.", Toast.LENGTH_SHORT).show();
@@ -220,6 +228,9 @@ public class ShareActivity extends Activity {
                         shareIntent.putExtra(Intent.EXTRA_TEXT, CaptionText);
                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         try {
+                            if (shareIntent.resolveActivity(getPackageManager()) == null) {
+                                throw new android.content.ActivityNotFoundException();
+                            }
                             startActivityForResult(Intent.createChooser(shareIntent, "Share Via"), 11);
                         } catch (android.content.ActivityNotFoundException e) {
                             Toast.makeText(ShareActivity.this, "Instagram have not been installed.", Toast.LENGTH_SHORT).show();
@@ -300,8 +311,11 @@ public class ShareActivity extends Activity {
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 try {
                                     // File.delete reports failure by returning false rather than
-                                    // by throwing. The steps below run whatever it returns.
-                                    new File(FilePath).delete();
+                                    // by throwing; then the error is shown and the screen stays.
+                                    if (!new File(FilePath).delete()) {
+                                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_error), Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
                                     dialogInterface.dismiss();
                                     // Scanning the now-missing path lets the media store update
                                     // its entry for it. The completion callback is empty.
@@ -475,6 +489,7 @@ public class ShareActivity extends Activity {
             public void onAdFailedToLoad(int i) {
                 // A failure hands the slot back to showMrectAd, which has already moved mrct_cnt
                 // on to the next enabled network.
+                cntDefaultStartappMRECT++;
                 showMrectAd(llAds);
             }
 
@@ -643,6 +658,9 @@ public class ShareActivity extends Activity {
      */
     public void fbBannerAds(final LinearLayout llAds) {
         llAds.removeAllViews();
+        if (fbBannerAdView != null) {
+            fbBannerAdView.destroy();
+        }
         fbBannerAdView = new com.facebook.ads.AdView(this, fb_banner_id, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         llAds.addView(fbBannerAdView);
         fbBannerAdView.loadAd();
@@ -678,6 +696,9 @@ public class ShareActivity extends Activity {
      */
     public void fbMrectAds(final LinearLayout llAds) {
         llAds.removeAllViews();
+        if (fbBannerAdView != null) {
+            fbBannerAdView.destroy();
+        }
         fbBannerAdView = new com.facebook.ads.AdView(this, fb_mrect_id, com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250);
         float scale = getResources().getDisplayMetrics().density;
         int padding_df = (int) (300.0f * scale + 0.5f);
@@ -688,8 +709,9 @@ public class ShareActivity extends Activity {
         fbBannerAdView.setAdListener(new com.facebook.ads.AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
-                // Falls back through showMrectAd, like the AdMob MREC failure path, without
-                // touching any counter.
+                // Falls back through showMrectAd, like the AdMob MREC failure path, counting the
+                // failure.
+                cntDefaultStartappMRECT++;
                 showMrectAd(llAds);
             }
 
@@ -945,10 +967,12 @@ public class ShareActivity extends Activity {
         }
         // Shows the current turn's ad only if it has finished loading, then advances intr_cnt in
         // the same order as the banner rotation. The ad's close callback later runs the pending
-        // navigation.
+        // navigation; with no ad ready it runs at once.
         if (Global.getCustomAds().intr_cnt == 1 && Global.adsBean.getIs_admob_inter() && Global.adsBean.getActive_admob()) {
             if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
+            } else {
+                interstialBeforePageLoad();
             }
             //CUSTOM AD FOR FACEBOOK
             Global.getCustomAds().intr_cnt = Global.getCustomAds().intr_cnt == 1 && Global.adsBean.getIs_fb_inter() && Global.adsBean.getActive_facebook() ? 2 : Global.getCustomAds().intr_cnt;
@@ -958,6 +982,8 @@ public class ShareActivity extends Activity {
         } else if (Global.getCustomAds().intr_cnt == 2 && Global.adsBean.getIs_fb_inter() && Global.adsBean.getActive_facebook()) {
             if (fbInterAd != null && fbInterAd.isAdLoaded()) {
                 fbInterAd.show();
+            } else {
+                interstialBeforePageLoad();
             }
             //CUSTOM AD FOR STARTAPP
             Global.getCustomAds().intr_cnt = Global.getCustomAds().intr_cnt == 2 && Global.adsBean.getIs_startapp_inter() && Global.adsBean.getActive_startapp() ? 3 : Global.getCustomAds().intr_cnt;
@@ -988,6 +1014,8 @@ public class ShareActivity extends Activity {
 
                     }
                 });
+            } else {
+                interstialBeforePageLoad();
             }
             //CUSTOM AD FOR ADMOB
             Global.getCustomAds().intr_cnt = Global.getCustomAds().intr_cnt == 3 && Global.adsBean.getIs_admob_inter() && Global.adsBean.getActive_admob() ? 1 : Global.getCustomAds().intr_cnt;
@@ -1009,15 +1037,15 @@ public class ShareActivity extends Activity {
 
     /**
      * Entry point for navigating behind an interstitial. The intent, request code and finish flag
-     * are stored first because the ad callbacks read them later. When offline, navigation runs
-     * immediately and no dialog appears.
+     * are stored first because the ad callbacks read them later. When offline or without ad
+     * settings, navigation runs immediately and no dialog appears.
      */
     public void showInterstitialAd(Intent intent, int requestCode, boolean flagFinish) {
         try {
             i = intent;
             this.requestCode = requestCode;
             this.flagFinish = flagFinish;
-            if (connectionDetector.isConnectingToInternet()) {
+            if (connectionDetector.isConnectingToInternet() && Global.adsBean != null) {
                 // One network that is both active and flagged for interstitials is enough to go
                 // through WaitInter.
                 if ((Global.adsBean.getActive_facebook() && Global.adsBean.getIs_fb_inter()) || (Global.adsBean.getActive_startapp() && Global.adsBean.getIs_startapp_inter()) || (Global.adsBean.getActive_admob() && Global.adsBean.getIs_admob_inter())) {

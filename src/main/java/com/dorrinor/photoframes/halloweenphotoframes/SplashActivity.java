@@ -2,7 +2,8 @@
  * Startup screen that checks for camera, storage and network permissions. Once they are granted, a
  * background task refreshes ad settings through Global.getAds when online, then makes sure the
  * app's folder on external storage exists and opens MainActivity. When permissions are missing,
- * the activity requests them, and onRequestPermissionsResult asks again until all are granted.
+ * the activity requests them, and onRequestPermissionsResult asks again until all are granted,
+ * or closes the app once the user has said not to be asked again.
  * APP_FILE_PATH, built from the external storage root plus a resource string, must be set before
  * MoveImages runs because onPostExecute reads it.
  */
@@ -18,6 +19,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.Toast;
 
 import java.io.File;
 
@@ -108,10 +110,18 @@ public class SplashActivity extends AppCompatActivity {
 
             APP_FILE_PATH = Environment.getExternalStorageDirectory().toString() + getResources().getString(R.string.app_file_path);
             // Any denial triggers another request, so the app does not go past this screen until
-            // all are granted.
+            // all are granted. A denial the system may no longer ask about comes back at once, so
+            // then the app tells the user and closes instead of asking in a loop.
             if (camPermission && readstoragePermission && writepermission && internetpermission && wifipermission && stateinternetpermission) {
                 new MoveImages().execute();
             } else {
+                for (int i = 0; i < permissions.length; i++) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_permissions), Toast.LENGTH_LONG).show();
+                        finish();
+                        return;
+                    }
+                }
                 requestPermission();
             }
         }

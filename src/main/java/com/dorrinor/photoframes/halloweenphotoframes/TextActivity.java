@@ -271,6 +271,9 @@ public class TextActivity extends Activity implements View.OnClickListener, Adap
             fbInterAd.destroy();
             fbInterAd = null;
         }
+        if (mHandler != null) {
+            mHandler.getLooper().quit();
+        }
         super.onDestroy();
     }
 
@@ -310,6 +313,7 @@ public class TextActivity extends Activity implements View.OnClickListener, Adap
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
+                cntDefaultStartappMRECT++;
                 showMrectAd(llAds);
             }
 
@@ -453,6 +457,9 @@ public class TextActivity extends Activity implements View.OnClickListener, Adap
 
     public void fbBannerAds(final LinearLayout llAds) {
         llAds.removeAllViews();
+        if (fbBannerAdView != null) {
+            fbBannerAdView.destroy();
+        }
         fbBannerAdView = new com.facebook.ads.AdView(TextActivity.this, fb_banner_id, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         llAds.addView(fbBannerAdView);
         fbBannerAdView.loadAd();
@@ -484,6 +491,9 @@ public class TextActivity extends Activity implements View.OnClickListener, Adap
 
     public void fbMrectAds(final LinearLayout llAds) {
         llAds.removeAllViews();
+        if (fbBannerAdView != null) {
+            fbBannerAdView.destroy();
+        }
         fbBannerAdView = new com.facebook.ads.AdView(TextActivity.this, fb_mrect_id, com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250);
         float scale = this.getResources().getDisplayMetrics().density;
         int pixel_height = (int) (250 * scale + 0.5f);
@@ -499,6 +509,7 @@ public class TextActivity extends Activity implements View.OnClickListener, Adap
             @Override
             public void onError(Ad ad, AdError adError) {
                 // Ad error callback
+                cntDefaultStartappMRECT++;
                 showMrectAd(llAds);
             }
 
@@ -732,7 +743,7 @@ public class TextActivity extends Activity implements View.OnClickListener, Adap
      * Automatic StartApp interstitials are turned off while a chosen interstitial is shown and
      * turned back on afterwards, so that two full-screen ads do not appear together. If the
      * selected ad is not loaded, nothing is shown, the counter still advances, and the pending
-     * navigation is not started here.
+     * navigation is started at once.
      */
     public void Display_Interstial() {
         if (Global.adsBean.getAuto_inter()) {
@@ -741,18 +752,18 @@ public class TextActivity extends Activity implements View.OnClickListener, Adap
 
         int ads_cnt = Global.getCustomAds().intr_cnt;
         if (ads_cnt == 1 && Global.adsBean.getIs_admob_inter() && Global.adsBean.getActive_admob()) {
-            if (mInterstitialAd != null) {
-                if (mInterstitialAd.isLoaded()) {
-                    mInterstitialAd.show();
-                }
+            if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
+                mInterstitialAd.show();
+            } else {
+                interstialBeforePageLoad();
             }
             Global.getCustomAds().intr_cnt = (Global.getCustomAds().intr_cnt == 1 && Global.adsBean.getIs_fb_inter() && Global.adsBean.getActive_facebook()) ? 2 : Global.getCustomAds().intr_cnt;
             Global.getCustomAds().intr_cnt = (Global.getCustomAds().intr_cnt == 1 && Global.adsBean.getIs_startapp_inter() && Global.adsBean.getActive_startapp()) ? 3 : Global.getCustomAds().intr_cnt;
         } else if ((Global.getCustomAds().intr_cnt == 2 && Global.adsBean.getIs_fb_inter() && Global.adsBean.getActive_facebook())) {
-            if (fbInterAd != null) {
-                if (fbInterAd.isAdLoaded()) {
-                    fbInterAd.show();
-                }
+            if (fbInterAd != null && fbInterAd.isAdLoaded()) {
+                fbInterAd.show();
+            } else {
+                interstialBeforePageLoad();
             }
             Global.getCustomAds().intr_cnt = (Global.getCustomAds().intr_cnt == 2 && Global.adsBean.getIs_startapp_inter() && Global.adsBean.getActive_startapp()) ? 3 : Global.getCustomAds().intr_cnt;
             Global.getCustomAds().intr_cnt = (Global.getCustomAds().intr_cnt == 2 && Global.adsBean.getIs_admob_inter() && Global.adsBean.getActive_admob()) ? 1 : Global.getCustomAds().intr_cnt;
@@ -780,7 +791,11 @@ public class TextActivity extends Activity implements View.OnClickListener, Adap
 
                         }
                     });
+                } else {
+                    interstialBeforePageLoad();
                 }
+            } else {
+                interstialBeforePageLoad();
             }
 
             Global.getCustomAds().intr_cnt = (Global.getCustomAds().intr_cnt == 3 && Global.adsBean.getIs_admob_inter() && Global.adsBean.getActive_admob()) ? 1 : Global.getCustomAds().intr_cnt;
@@ -861,7 +876,7 @@ public class TextActivity extends Activity implements View.OnClickListener, Adap
             this.requestCode = requestCode;
             this.flagFinish = flag;
 
-            if (connectionDetector.isConnectingToInternet()) {
+            if (connectionDetector.isConnectingToInternet() && Global.adsBean != null) {
                 if ((Global.adsBean.getActive_facebook() && Global.adsBean.getIs_fb_inter()) || (Global.adsBean.getActive_startapp() && Global.adsBean.getIs_startapp_inter()) || (Global.adsBean.getActive_admob() && Global.adsBean.getIs_admob_inter())) {
                     new WaitInter().execute();
                 } else {

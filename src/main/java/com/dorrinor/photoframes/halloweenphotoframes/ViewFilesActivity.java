@@ -240,6 +240,7 @@ public class ViewFilesActivity extends Activity {
 
             @Override
             public void onAdFailedToLoad(int i) {
+                cntDefaultStartappMRECT++;
                 showMrectAd(llAds);
             }
 
@@ -391,6 +392,9 @@ public class ViewFilesActivity extends Activity {
 
     public void fbBannerAds(final LinearLayout llAds) {
         llAds.removeAllViews();
+        if (fbBannerAdView != null) {
+            fbBannerAdView.destroy();
+        }
         fbBannerAdView = new com.facebook.ads.AdView(ViewFilesActivity.this, fb_banner_id, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         llAds.addView(fbBannerAdView);
         fbBannerAdView.loadAd();
@@ -422,6 +426,9 @@ public class ViewFilesActivity extends Activity {
         llAds.removeAllViews();
         // Medium rectangle ads reuse fbBannerAdView, so onDestroy releases whichever Facebook view
         // was created last.
+        if (fbBannerAdView != null) {
+            fbBannerAdView.destroy();
+        }
         fbBannerAdView = new com.facebook.ads.AdView(ViewFilesActivity.this, fb_mrect_id, com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250);
         float d = getResources().getDisplayMetrics().density;
         LinearLayout.LayoutParams rel_btn = new LinearLayout.LayoutParams((int) (300 * d + 0.5f), (int) (250 * d + 0.5f));
@@ -430,6 +437,7 @@ public class ViewFilesActivity extends Activity {
         fbBannerAdView.setAdListener(new com.facebook.ads.AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
+                cntDefaultStartappMRECT++;
                 showMrectAd(llAds);
             }
 
@@ -618,8 +626,8 @@ public class ViewFilesActivity extends Activity {
     }
 
     /**
-     * Separate failure threshold counter for medium rectangle ads; it is never incremented in the
-     * failure paths shown, only reset.
+     * Separate failure threshold counter for medium rectangle ads, counted by the AdMob and
+     * Facebook failure paths and reset when StartApp is used.
      */
     int cntDefaultStartappMRECT = 0;
 
@@ -701,8 +709,7 @@ public class ViewFilesActivity extends Activity {
     /**
      * Shows the interstitial of the network at intr_cnt if it has finished loading, moves intr_cnt
      * to the next enabled network, and starts loading that one for the next call. If nothing is
-     * shown, the AdMob and Facebook listeners are not triggered, so navigation depends on their
-     * own close callbacks.
+     * shown, the navigation goes ahead at once.
      */
     public void Display_Interstial() {
         // StartApp's automatic interstitial is switched off while this screen shows its own, and
@@ -712,18 +719,18 @@ public class ViewFilesActivity extends Activity {
         }
 
         if ((Global.getCustomAds().intr_cnt == 1) && Global.adsBean.getIs_admob_inter() && Global.adsBean.getActive_admob()) {
-            if (mInterstitialAd != null) {
-                if (mInterstitialAd.isLoaded()) {
-                    mInterstitialAd.show();
-                }
+            if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
+                mInterstitialAd.show();
+            } else {
+                interstialBeforePageLoad();
             }
             Global.getCustomAds().intr_cnt = ((Global.getCustomAds().intr_cnt == 1) && Global.adsBean.getIs_fb_inter() && Global.adsBean.getActive_facebook() ? 2 : Global.getCustomAds().intr_cnt);
             Global.getCustomAds().intr_cnt = ((Global.getCustomAds().intr_cnt == 1) && Global.adsBean.getIs_startapp_inter() && Global.adsBean.getActive_startapp() ? 3 : Global.getCustomAds().intr_cnt);
         } else if ((Global.getCustomAds().intr_cnt == 2) && Global.adsBean.getIs_fb_inter() && Global.adsBean.getActive_facebook()) {
-            if (fbInterAd != null) {
-                if (fbInterAd.isAdLoaded()) {
-                    fbInterAd.show();
-                }
+            if (fbInterAd != null && fbInterAd.isAdLoaded()) {
+                fbInterAd.show();
+            } else {
+                interstialBeforePageLoad();
             }
             Global.getCustomAds().intr_cnt = ((Global.getCustomAds().intr_cnt == 2) && Global.adsBean.getIs_startapp_inter() && Global.adsBean.getActive_startapp() ? 3 : Global.getCustomAds().intr_cnt);
             Global.getCustomAds().intr_cnt = ((Global.getCustomAds().intr_cnt == 2) && Global.adsBean.getIs_admob_inter() && Global.adsBean.getActive_admob() ? 1 : Global.getCustomAds().intr_cnt);
@@ -749,7 +756,11 @@ public class ViewFilesActivity extends Activity {
 
                         }
                     });
+                } else {
+                    interstialBeforePageLoad();
                 }
+            } else {
+                interstialBeforePageLoad();
             }
             Global.getCustomAds().intr_cnt = ((Global.getCustomAds().intr_cnt == 3) && Global.adsBean.getIs_admob_inter() && Global.adsBean.getActive_admob() ? 1 : Global.getCustomAds().intr_cnt);
             Global.getCustomAds().intr_cnt = ((Global.getCustomAds().intr_cnt == 3) && Global.adsBean.getIs_fb_inter() && Global.adsBean.getActive_facebook() ? 2 : Global.getCustomAds().intr_cnt);
@@ -775,7 +786,7 @@ public class ViewFilesActivity extends Activity {
             pendingIntent = intent;
             requestCode = code;
             flagFinish = finish;
-            if (connectionDetector.isConnectingToInternet()) {
+            if (connectionDetector.isConnectingToInternet() && Global.adsBean != null) {
                 // An interstitial is attempted only when at least one network is both active and
                 // enabled for interstitials; otherwise the navigation goes ahead at once and the
                 // ad settings are requested again.

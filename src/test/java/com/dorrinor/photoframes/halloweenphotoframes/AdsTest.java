@@ -1,5 +1,6 @@
 package com.dorrinor.photoframes.halloweenphotoframes;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -146,6 +148,49 @@ public class AdsTest {
         Intent share = shadowOf(frames).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertTrue(frames.isFinishing());
+    }
+
+    @Test
+    public void albumDeleteClosesWithoutAdSettingsOrAReadyAd() throws Exception {
+        Global.adsBean = null;
+        assertTrue(deleteInAlbum().isFinishing());
+
+        store(serverResult().put("placement_list", new JSONArray()));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(deleteInAlbum().isFinishing());
+    }
+
+    @Test
+    public void navigationBehindAnAdGoesOnWithoutSettingsOrAReadyAd() throws Exception {
+        store(serverResult().put("placement_list", new JSONArray()));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewFilesActivity album = Robolectric.buildActivity(ViewFilesActivity.class).setup().get();
+        Intent next = new Intent(app, ExitAppActivity.class);
+        Global.getCustomAds().intr_cnt = 2;
+        shadowOf(main).clearNextStartedActivities();
+        main.showInterstitialAd(next, 0, false);
+        assertTrue(Host.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
+        Global.getCustomAds().intr_cnt = 2;
+        shadowOf(album).clearNextStartedActivities();
+        album.showInterstitialAd(next, 0, false);
+        assertTrue(Host.waitFor(() -> shadowOf(album).peekNextStartedActivity() != null));
+
+        Global.adsBean = null;
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
+        share.showInterstitialAd(next, 0, true);
+        assertTrue(share.isFinishing());
+        assertEquals(next, shadowOf(share).getNextStartedActivity());
+    }
+
+    /** Opens the album's pager on one picture and deletes it; returns the pager screen. */
+    private DoneActivity deleteInAlbum() throws Exception {
+        ViewFilesActivity.itemList.clear();
+        ViewFilesActivity.itemList.add(MainActivityTest.jpeg(new File(app.getCacheDir(), "album.jpg")).getPath());
+        DoneActivity done = Robolectric.buildActivity(DoneActivity.class, new Intent(app, DoneActivity.class).putExtra("pos", 0)).setup().get();
+        done.findViewById(R.id.imgDel).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Host.waitFor(done::isFinishing);
+        return done;
     }
 
     private String awaitBannerLabel(MainActivity main) {

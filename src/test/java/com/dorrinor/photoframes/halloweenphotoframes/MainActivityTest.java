@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
@@ -67,6 +68,20 @@ public class MainActivityTest {
         String path = media.rows.get(output);
         assertNotNull(BitmapFactory.decodeFile(path));
         assertOpensFrames(path, 0);
+    }
+
+    @Test
+    public void cameraPhotoSurvivesTheScreenBeingRecreatedMeanwhile() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.btn_camera).performClick();
+        IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = main.getContentResolver().openOutputStream(output)) {
+            red().compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        main = controller.recreate().get();
+        main.onActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        assertOpensFrames(media.rows.get(output), 0);
     }
 
     @Test

@@ -2,7 +2,9 @@ package com.dorrinor.photoframes.halloweenphotoframes;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -32,6 +35,7 @@ import utils.AdsBean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +60,7 @@ public class ShareActivityTest {
     }
 
     @Test
-    public void sharesSetsAsRatesAndDeletesTheSavedPicture() {
+    public void sharesSetsAsRatesAndDeletesTheSavedPicture() throws Exception {
         ImageView preview = share.findViewById(R.id.imgImage);
         assertTrue("preview shows the picture", Host.waitFor(() -> Color.red(centre(preview)) > 200 && Color.green(centre(preview)) < 60));
 
@@ -64,6 +68,9 @@ public class ShareActivityTest {
         int[] buttons = {R.id.imgWp, R.id.imgFb, R.id.imgIg, R.id.imgShare};
         String[] apps = {"com.whatsapp", "com.facebook.katana", "com.instagram.android", null};
         for (int b = 0; b < buttons.length; b++) {
+            if (apps[b] != null) {
+                installSharer(apps[b]);
+            }
             Intent send = chosen(buttons[b]);
             assertEquals(Intent.ACTION_SEND, send.getAction());
             assertEquals(apps[b], send.getPackage());
@@ -71,6 +78,11 @@ public class ShareActivityTest {
             assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("Download now https://tiny.example/halloween"));
             assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         }
+        shadowOf(share.getPackageManager()).removeActivity(new ComponentName("com.instagram.android", "com.instagram.android.Share"));
+        share.findViewById(R.id.imgIg).performClick();
+        assertEquals("Instagram have not been installed.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(share).getNextStartedActivityForResult());
+
         Intent setAs = chosen(R.id.imgSetWall);
         assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
         assertEquals(uri, setAs.getData());
@@ -88,7 +100,7 @@ public class ShareActivityTest {
     }
 
     @Test
-    public void rateFallsBackToWebAndCancelKeepsPicture() {
+    public void rateFallsBackToWebAndCancelOrFailedDeleteKeepsTheScreen() {
         Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + PACKAGE));
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new android.content.pm.ActivityInfo();
@@ -105,6 +117,24 @@ public class ShareActivityTest {
         Host.waitFor(() -> !dialog.isShowing());
         assertTrue(picture.exists());
         assertFalse(share.isFinishing());
+
+        assertTrue(picture.delete());
+        share.findViewById(R.id.imgDel).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Host.waitFor(() -> true);
+        assertEquals(share.getString(R.string.msg_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(share.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(share).getResultCode());
+    }
+
+    /** The host has the app installed, taking shared images. */
+    private void installSharer(String app) throws Exception {
+        ComponentName sharer = new ComponentName(app, app + ".Share");
+        shadowOf(share.getPackageManager()).addActivityIfNotPresent(sharer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("image/*");
+        shadowOf(share.getPackageManager()).addIntentFilterForActivity(sharer, filter);
     }
 
     /** FileProvider keeps each authority's roots in a static cache; each test has its own external storage folder. */

@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -27,6 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +68,10 @@ public class SplashActivityTest {
 
         int[] denied = new int[6];
         Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        // A plain denial: the system may still ask.
+        for (String permission : PERMISSIONS) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
         splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
         Host.waitFor(() -> true);
         assertNotSame(asked, shadow.getLastRequestedPermission());
@@ -83,6 +89,24 @@ public class SplashActivityTest {
         Intent next = shadow.getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(Host.waitFor(() -> server.getRequestCount() == 1));
+    }
+
+    @Test
+    public void deniedForGoodClosesInsteadOfAskingAgain() {
+        shadowOf(app).grantPermissions(PERMISSIONS[3], PERMISSIONS[4], PERMISSIONS[5]);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        int[] results = new int[6];
+        Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        results[3] = results[4] = results[5] = PackageManager.PERMISSION_GRANTED;
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(PERMISSIONS[1], true);
+        shadowOf(splash).clearNextStartedActivities();
+        // The camera was denied with "don't ask again": no rationale is due for it.
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        assertSame(asked, shadowOf(splash).getLastRequestedPermission());
+        assertTrue(splash.isFinishing());
+        assertEquals(app.getString(R.string.msg_permissions), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Gallery;
+import android.widget.TextView;
 
 import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.TextSticker;
@@ -77,7 +78,11 @@ public class TextTest {
         TextActivity text = Robolectric.buildActivity(TextActivity.class, started.intent).setup().get();
         assertTrue(Host.waitFor(() -> text.typefaceName != null));
         Typeface lobster = text.typefaceName;
-        ((Gallery) text.findViewById(R.id.fontGalley)).setSelection(2);
+        Gallery gallery = text.findViewById(R.id.fontGalley);
+        // The gallery hands a cell back for reuse as it scrolls.
+        View reused = gallery.getAdapter().getView(3, gallery.getAdapter().getView(0, null, gallery), gallery);
+        assertEquals("A3", ((TextView) reused).getText().toString());
+        gallery.setSelection(2);
         // A late callback for the first font may still come in: wait for the chosen one, which
         // measures differently.
         assertTrue(Host.waitFor(() -> Math.abs(width(text.typefaceName) - width(lobster)) > 0.01f));
