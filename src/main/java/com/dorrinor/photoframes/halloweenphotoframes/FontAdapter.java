@@ -8,13 +8,16 @@
 package com.dorrinor.photoframes.halloweenphotoframes;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 public class FontAdapter extends BaseAdapter {
-    public static String[] strString;
+    public static String[] fontNames;
     Context context;
     public TextView textView;
 
@@ -28,11 +31,11 @@ public class FontAdapter extends BaseAdapter {
 
     public FontAdapter(Context context, String[] strings) {
         this.context = context;
-        strString = strings;
+        fontNames = strings;
     }
 
     public final int getCount() {
-        return strString.length;
+        return fontNames.length;
     }
 
     public final View getView(int i, View view, ViewGroup viewGroup) {
@@ -41,14 +44,10 @@ public class FontAdapter extends BaseAdapter {
         if (view == null) {
             this.textView.setText("A" + i);
             this.textView.setPadding(6, 6, 6, 6);
-            // As ARGB ints, -1 is opaque white text and -16777216 (0xFF000000) is an opaque black
-            // background.
-            this.textView.setTextColor(-1);
-            this.textView.setBackgroundColor(-16777216);
-            // Gravity 17 is CENTER (16 for vertical centre plus 1 for horizontal centre), and unit
-            // 2 in setTextSize is scaled pixels (sp).
-            this.textView.setGravity(17);
-            this.textView.setTextSize(2, 30.0f);
+            this.textView.setTextColor(Color.WHITE);
+            this.textView.setBackgroundColor(Color.BLACK);
+            this.textView.setGravity(Gravity.CENTER);
+            this.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30.0f);
             this.textView.setSingleLine();
             // Width and height are in pixels, so the cell is 250 by 150 px whatever the screen
             // density.
