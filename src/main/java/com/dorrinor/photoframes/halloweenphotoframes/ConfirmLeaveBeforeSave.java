@@ -269,7 +269,7 @@ public class ConfirmLeaveBeforeSave extends Activity{
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // Counts the failure before retrying. After getFailed_request such failures,
                 // showBannerAd switches to a StartApp banner and resets the count.
                 cntDefaultStartapp++;
@@ -316,7 +316,7 @@ public class ConfirmLeaveBeforeSave extends Activity{
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // If the rotation still points at AdMob (1), the pending navigation goes ahead at
                 // once. Otherwise the network the counter now names is loaded instead.
                 if (Global.getCustomAds().intr_cnt == 1) {
@@ -605,42 +605,39 @@ public class ConfirmLeaveBeforeSave extends Activity{
                     startAppBanner(llAds);
                     cntDefaultStartapp = 0;
                 } else {
-                    {
-
-                        // Slot 1 is AdMob and needs both its banner flag and its network flag. A
-                        // missing bean or an empty placement id skips the request, but the slot
-                        // still advances below.
-                        if (Global.getCustomAds().bnr_cnt == 1 && Global.adsBean.getIs_admob_banner() && Global.adsBean.getActive_admob()) {
-                            String name = getResources().getString(R.string.admob_banner) + activityName;
-                            PlacementBean bean = Global.controller.selectPlacementData(name);
-                            if (bean != null && !bean.getPlacement_id().equalsIgnoreCase("")) {
-                                admob_banner_id = bean.getPlacement_id();
-                                adMobBanner(llAds);
-                            }
-                            // From AdMob, the slot prefers Facebook (2) and then StartApp (3).
-                            // Because the second line only acts while the value is still 1,
-                            // Facebook wins when both are enabled.
-                            Global.getCustomAds().bnr_cnt = Global.getCustomAds().bnr_cnt == 1 && Global.adsBean.getIs_fb_banner() && Global.adsBean.getActive_facebook() ? 2 : Global.getCustomAds().bnr_cnt;
-                            Global.getCustomAds().bnr_cnt = Global.getCustomAds().bnr_cnt == 1 && Global.adsBean.getIs_startapp_banner() && Global.adsBean.getActive_startapp() ? 3 : Global.getCustomAds().bnr_cnt;
-                        } else if (Global.getCustomAds().bnr_cnt == 2 && Global.adsBean.getIs_fb_banner() && Global.adsBean.getActive_facebook()) {
-                            String name = getResources().getString(R.string.fb_banner) + activityName;
-                            PlacementBean bean = Global.controller.selectPlacementData(name);
-                            if (bean != null && !bean.getPlacement_id().equalsIgnoreCase("")) {
-                                fb_banner_id = bean.getPlacement_id();
-                                fbBannerAds(llAds);
-                            }
-                            // From Facebook, the slot prefers StartApp (3) and then AdMob (1), so
-                            // the three networks take turns in order.
-                            Global.getCustomAds().bnr_cnt = Global.getCustomAds().bnr_cnt == 2 && Global.adsBean.getIs_startapp_banner() && Global.adsBean.getActive_startapp() ? 3 : Global.getCustomAds().bnr_cnt;
-                            Global.getCustomAds().bnr_cnt = Global.getCustomAds().bnr_cnt == 2 && Global.adsBean.getIs_admob_banner() && Global.adsBean.getActive_admob() ? 1 : Global.getCustomAds().bnr_cnt;
-                        } else if (Global.getCustomAds().bnr_cnt == 3 && Global.adsBean.getIs_startapp_banner() && Global.adsBean.getActive_startapp()) {
-                            startAppBanner(llAds);
-                            // From StartApp, the slot prefers AdMob (1) and then Facebook (2),
-                            // which completes the rotation 1 → 2 → 3 → 1 when all three are
-                            // enabled.
-                            Global.getCustomAds().bnr_cnt = Global.getCustomAds().bnr_cnt == 3 && Global.adsBean.getIs_admob_banner() && Global.adsBean.getActive_admob() ? 1 : Global.getCustomAds().bnr_cnt;
-                            Global.getCustomAds().bnr_cnt = Global.getCustomAds().bnr_cnt == 3 && Global.adsBean.getIs_fb_banner() && Global.adsBean.getActive_facebook() ? 2 : Global.getCustomAds().bnr_cnt;
+                    // Slot 1 is AdMob and needs both its banner flag and its network flag. A
+                    // missing bean or an empty placement id skips the request, but the slot
+                    // still advances below.
+                    if (Global.getCustomAds().bnr_cnt == 1 && Global.adsBean.getIs_admob_banner() && Global.adsBean.getActive_admob()) {
+                        String name = getResources().getString(R.string.admob_banner) + activityName;
+                        PlacementBean bean = Global.controller.selectPlacementData(name);
+                        if (bean != null && !bean.getPlacement_id().equalsIgnoreCase("")) {
+                            admob_banner_id = bean.getPlacement_id();
+                            adMobBanner(llAds);
                         }
+                        // From AdMob, the slot prefers Facebook (2) and then StartApp (3).
+                        // Because the second line only acts while the value is still 1,
+                        // Facebook wins when both are enabled.
+                        Global.getCustomAds().bnr_cnt = Global.getCustomAds().bnr_cnt == 1 && Global.adsBean.getIs_fb_banner() && Global.adsBean.getActive_facebook() ? 2 : Global.getCustomAds().bnr_cnt;
+                        Global.getCustomAds().bnr_cnt = Global.getCustomAds().bnr_cnt == 1 && Global.adsBean.getIs_startapp_banner() && Global.adsBean.getActive_startapp() ? 3 : Global.getCustomAds().bnr_cnt;
+                    } else if (Global.getCustomAds().bnr_cnt == 2 && Global.adsBean.getIs_fb_banner() && Global.adsBean.getActive_facebook()) {
+                        String name = getResources().getString(R.string.fb_banner) + activityName;
+                        PlacementBean bean = Global.controller.selectPlacementData(name);
+                        if (bean != null && !bean.getPlacement_id().equalsIgnoreCase("")) {
+                            fb_banner_id = bean.getPlacement_id();
+                            fbBannerAds(llAds);
+                        }
+                        // From Facebook, the slot prefers StartApp (3) and then AdMob (1), so
+                        // the three networks take turns in order.
+                        Global.getCustomAds().bnr_cnt = Global.getCustomAds().bnr_cnt == 2 && Global.adsBean.getIs_startapp_banner() && Global.adsBean.getActive_startapp() ? 3 : Global.getCustomAds().bnr_cnt;
+                        Global.getCustomAds().bnr_cnt = Global.getCustomAds().bnr_cnt == 2 && Global.adsBean.getIs_admob_banner() && Global.adsBean.getActive_admob() ? 1 : Global.getCustomAds().bnr_cnt;
+                    } else if (Global.getCustomAds().bnr_cnt == 3 && Global.adsBean.getIs_startapp_banner() && Global.adsBean.getActive_startapp()) {
+                        startAppBanner(llAds);
+                        // From StartApp, the slot prefers AdMob (1) and then Facebook (2),
+                        // which completes the rotation 1 → 2 → 3 → 1 when all three are
+                        // enabled.
+                        Global.getCustomAds().bnr_cnt = Global.getCustomAds().bnr_cnt == 3 && Global.adsBean.getIs_admob_banner() && Global.adsBean.getActive_admob() ? 1 : Global.getCustomAds().bnr_cnt;
+                        Global.getCustomAds().bnr_cnt = Global.getCustomAds().bnr_cnt == 3 && Global.adsBean.getIs_fb_banner() && Global.adsBean.getActive_facebook() ? 2 : Global.getCustomAds().bnr_cnt;
                     }
                 }
             }

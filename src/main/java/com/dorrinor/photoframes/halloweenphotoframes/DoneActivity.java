@@ -76,7 +76,7 @@ import utils.PlacementBean;
         super.onCreate(savedInstanceState);
         try {
             setContentView(R.layout.activity_share);
-            DoneActivity.this.activityName = DoneActivity.class.getSimpleName();
+            activityName = DoneActivity.class.getSimpleName();
 
             LinearLayout llAds = findViewById(R.id.llAds);
 
@@ -87,9 +87,9 @@ import utils.PlacementBean;
             // The caption prefers the configured short link and otherwise falls back to the store
             // page for this package.
             if (Global.adsBean != null) {
-                String temp = Global.adsBean.getTiny_url();
-                if (temp != null) {
-                    CaptionText = "Made with #" + getResources().getString(R.string.app_name) + " android app. \n Download now " + temp;
+                String tinyUrl = Global.adsBean.getTiny_url();
+                if (tinyUrl != null) {
+                    CaptionText = "Made with #" + getResources().getString(R.string.app_name) + " android app. \n Download now " + tinyUrl;
                 } else {
                     CaptionText = "Made with #" + getResources().getString(R.string.app_name) + " android app. \n " + "Download now https://play.google.com/store/apps/details?id=" + getPackageName();
                 }
@@ -189,15 +189,15 @@ import utils.PlacementBean;
                         // The authority must match the provider declared for this package with the
                         // ".provider" suffix. The read grant flag lets the receiving app open the
                         // content URI.
-                        final Uri path1 = FileProvider.getUriForFile(DoneActivity.this, getApplicationContext().getPackageName() + ".provider", file);
+                        final Uri imageUri = FileProvider.getUriForFile(DoneActivity.this, getApplicationContext().getPackageName() + ".provider", file);
 
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setType("image/*");
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Restrict container to images
-                        intent.setDataAndType(path1, "image/*");
+                        intent.setDataAndType(imageUri, "image/*");
                         // Reference to item you're attaching
-                        intent.putExtra(Intent.EXTRA_STREAM, path1);
+                        intent.putExtra(Intent.EXTRA_STREAM, imageUri);
                         intent.putExtra("mimeType", "image/*");
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -283,14 +283,14 @@ import utils.PlacementBean;
 
                     File file = new File(ViewFilesActivity.itemList.get(myPager.getCurrentItem()));
 
-                    final Uri path1 = FileProvider.getUriForFile(DoneActivity.this, getApplicationContext().getPackageName() + ".provider", file);
+                    final Uri imageUri = FileProvider.getUriForFile(DoneActivity.this, getApplicationContext().getPackageName() + ".provider", file);
 
                     Intent iShare = new Intent(Intent.ACTION_SEND);
                     iShare.setType("image/*");
                     // The share is limited to one package. If that app is missing, no handler
                     // exists and the catch shows a toast.
                     iShare.setPackage("com.facebook.katana");
-                    iShare.putExtra(Intent.EXTRA_STREAM, path1);
+                    iShare.putExtra(Intent.EXTRA_STREAM, imageUri);
                     iShare.putExtra(Intent.EXTRA_TEXT, CaptionText);
                     iShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -311,12 +311,12 @@ import utils.PlacementBean;
 
                     File file = new File(ViewFilesActivity.itemList.get(myPager.getCurrentItem()));
 
-                    final Uri path1 = FileProvider.getUriForFile(DoneActivity.this, getApplicationContext().getPackageName() + ".provider", file);
+                    final Uri imageUri = FileProvider.getUriForFile(DoneActivity.this, getApplicationContext().getPackageName() + ".provider", file);
 
                     Intent iShare = new Intent(Intent.ACTION_SEND);
                     iShare.setType("image/*");
                     iShare.setPackage("com.instagram.android");
-                    iShare.putExtra(Intent.EXTRA_STREAM, path1);
+                    iShare.putExtra(Intent.EXTRA_STREAM, imageUri);
                     iShare.putExtra(Intent.EXTRA_TEXT, CaptionText);
                     iShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -337,12 +337,12 @@ import utils.PlacementBean;
 
                     File file = new File(ViewFilesActivity.itemList.get(myPager.getCurrentItem()));
 
-                    final Uri path1 = FileProvider.getUriForFile(DoneActivity.this, getApplicationContext().getPackageName() + ".provider", file);
+                    final Uri imageUri = FileProvider.getUriForFile(DoneActivity.this, getApplicationContext().getPackageName() + ".provider", file);
 
                     Intent iShare = new Intent(Intent.ACTION_SEND);
                     iShare.setType("image/*");
                     iShare.setPackage("com.whatsapp");
-                    iShare.putExtra(Intent.EXTRA_STREAM, path1);
+                    iShare.putExtra(Intent.EXTRA_STREAM, imageUri);
                     iShare.putExtra(Intent.EXTRA_TEXT, CaptionText);
                     iShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -365,12 +365,12 @@ import utils.PlacementBean;
                         Current = myPager.getCurrentItem();
                         File file = new File(ViewFilesActivity.itemList.get(myPager.getCurrentItem()));
 
-                        final Uri path1 = FileProvider.getUriForFile(DoneActivity.this, getApplicationContext().getPackageName() + ".provider", file);
+                        final Uri imageUri = FileProvider.getUriForFile(DoneActivity.this, getApplicationContext().getPackageName() + ".provider", file);
 
                         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                         intent.setType("image/*");
                         intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
-                        intent.putExtra(Intent.EXTRA_STREAM, path1);
+                        intent.putExtra(Intent.EXTRA_STREAM, imageUri);
                         intent.putExtra(Intent.EXTRA_TEXT, CaptionText);
 
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -935,7 +935,7 @@ import utils.PlacementBean;
 
             if (startAppAd != null && startAppAd.isReady()) {
                 startAppAd.showAd(new AdDisplayListener() {
-                    @Override public void adHidden(com.startapp.android.publish.adsCommon.Ad arg0) {
+                    @Override public void adHidden(com.startapp.android.publish.adsCommon.Ad ad) {
                         interstialBeforePageLoad();
                     }
 

@@ -103,7 +103,7 @@ public class FramesActivity extends AppCompatActivity {
     SeekBar seekBright, seekSaturation, seekThreshold, seekSepia_Depth, seekSepia_Intensity;
     LinearLayout topBar, topBar_Threshold, topBar_Sepia, topbar_Saturation, bottombar_main, bottombar_moreEffects;
     Bitmap photo;
-    View view;
+    View sandboxView;
     String activityName = "";
     functions myFunction = null;
     private boolean isSttickerVisible = false;
@@ -342,8 +342,8 @@ public class FramesActivity extends AppCompatActivity {
             // photo's size and config.
             photo = get_Picture_smallBitmap(path);
             effectBmp = photo;
-            view = new SandboxView(this, photo);
-            framelayout.addView(view);
+            sandboxView = new SandboxView(this, photo);
+            framelayout.addView(sandboxView);
 
             ga = (Gallery) findViewById(R.id.myGallery);
             ga.setAdapter(new MyFramesAdapter(this));
@@ -402,8 +402,8 @@ public class FramesActivity extends AppCompatActivity {
                     // The view is removed and added again after the new bitmap is set, so it
                     // redraws with that bitmap.
                     SandboxView.setBitmap(photo);
-                    framelayout.removeView(view);
-                    framelayout.addView(view);
+                    framelayout.removeView(sandboxView);
+                    framelayout.addView(sandboxView);
                 }
             });
 
@@ -425,8 +425,8 @@ public class FramesActivity extends AppCompatActivity {
                     sepia_Script.set_intensity((float) (seekSepia_Intensity.getProgress() / 255.0));
                     apply_sepia();
                     SandboxView.setBitmap(photo);
-                    framelayout.removeView(view);
-                    framelayout.addView(view);
+                    framelayout.removeView(sandboxView);
+                    framelayout.addView(sandboxView);
                 }
             });
 
@@ -445,8 +445,8 @@ public class FramesActivity extends AppCompatActivity {
                     sepia_Script.set_intensity((float) (progress / 255.0));
                     apply_sepia();
                     SandboxView.setBitmap(photo);
-                    framelayout.removeView(view);
-                    framelayout.addView(view);
+                    framelayout.removeView(sandboxView);
+                    framelayout.addView(sandboxView);
                 }
             });
 
@@ -464,8 +464,8 @@ public class FramesActivity extends AppCompatActivity {
                     thresholding_Script.set_threshold((float) (progress / 255.0));
                     apply_threshold();
                     SandboxView.setBitmap(photo);
-                    framelayout.removeView(view);
-                    framelayout.addView(view);
+                    framelayout.removeView(sandboxView);
+                    framelayout.addView(sandboxView);
                 }
             });
 
@@ -482,7 +482,7 @@ public class FramesActivity extends AppCompatActivity {
                 public void onProgressChanged(SeekBar s, int progress, boolean arg2) {
                     // Maps progress to a saturation factor in the range 0 to 2 for a 0 to 100
                     // slider. For example, 50 gives 1.0 and 100 gives 2.0.
-                    updateImage((float) (2.0 * (progress / 100.0) + 0.0));
+                    updateImage((float) (2.0 * (progress / 100.0)));
                 }
             });
 
@@ -517,8 +517,8 @@ public class FramesActivity extends AppCompatActivity {
                         topbar_Saturation.setVisibility(View.GONE);
                         photo = myFunction.flipImage(photo);
                         SandboxView.setBitmap(photo);
-                        framelayout.removeView(view);
-                        framelayout.addView(view);
+                        framelayout.removeView(sandboxView);
+                        framelayout.addView(sandboxView);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -539,13 +539,13 @@ public class FramesActivity extends AppCompatActivity {
                     // stay matched. Clearing imgfilePath lets the save button work again.
                     effectBmp = giveEffectToBitmap(photo, position);
                     SandboxView.setBitmap(effectBmp);
-                    framelayout.removeView(FramesActivity.this.view);
-                    framelayout.addView(FramesActivity.this.view);
+                    framelayout.removeView(sandboxView);
+                    framelayout.addView(sandboxView);
                     imgfilePath = null;
                     Bitmap bg = BitmapFactory.decodeResource(getResources(), imageIDs[bgIndex]);
 
-                    Bitmap retrivedBitmap = giveEffectToBitmap(bg, position);
-                    BitmapDrawable ob = new BitmapDrawable(getResources(), retrivedBitmap);
+                    Bitmap frameWithEffect = giveEffectToBitmap(bg, position);
+                    BitmapDrawable ob = new BitmapDrawable(getResources(), frameWithEffect);
                     imgView.setBackground(ob);
                 }
             });
@@ -710,8 +710,8 @@ public class FramesActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onTypefaceRequestFailed(int i) {
-                Toast.makeText(FramesActivity.this, getString(R.string.request_failed, i), Toast.LENGTH_LONG).show();
+            public void onTypefaceRequestFailed(int reason) {
+                Toast.makeText(FramesActivity.this, getString(R.string.request_failed, reason), Toast.LENGTH_LONG).show();
             }
         }, getHandlerThreadHandler());
     }
@@ -751,8 +751,8 @@ public class FramesActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onTypefaceRequestFailed(int i) {
-                Toast.makeText(FramesActivity.this, getString(R.string.request_failed, i), Toast.LENGTH_LONG).show();
+            public void onTypefaceRequestFailed(int reason) {
+                Toast.makeText(FramesActivity.this, getString(R.string.request_failed, reason), Toast.LENGTH_LONG).show();
             }
         }, getHandlerThreadHandler());
     }
@@ -795,8 +795,8 @@ public class FramesActivity extends AppCompatActivity {
 
             if (requestCode == 5) {
 
-                String str = data.getStringExtra("code");
-                if (str.equals("11")) {
+                String code = data.getStringExtra("code");
+                if (code.equals("11")) {
                     try {
                         if (imgfilePath == null) {
                             setGridviewInvisible();
@@ -806,7 +806,7 @@ public class FramesActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (str.equals("12")) {
+                } else if (code.equals("12")) {
                     if (photo != null) {
                         photo.recycle();
                     }
@@ -958,19 +958,19 @@ public class FramesActivity extends AppCompatActivity {
      * decoded with a sample size aimed at about 30 px. The EXIF rotation is applied afterwards,
      * and the resulting size and matrix are stored in the static fields eW, eH and eM.
      */
-    public Bitmap decodeBitmapFromPath(String path2) {
+    public Bitmap decodeBitmapFromPath(String filePath) {
 
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path2, options);
+        BitmapFactory.decodeFile(filePath, options);
         options.inSampleSize = calculateInSampleSize(options, 30, 30);
         options.inDither = false;
         options.inPurgeable = true;
         options.inInputShareable = true;
         options.inJustDecodeBounds = false;
-        Bitmap bit = BitmapFactory.decodeFile(path2, options);
+        Bitmap bit = BitmapFactory.decodeFile(filePath, options);
         try {
-            ExifInterface exif = new ExifInterface(path2);
+            ExifInterface exif = new ExifInterface(filePath);
             int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             int rotationInDegrees = 0;
             Matrix matrix = new Matrix();
@@ -1018,7 +1018,7 @@ public class FramesActivity extends AppCompatActivity {
     // save image in gallery
     private void saveImage(Bitmap bitmap) {
         try {
-            String filename1 = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()).toString() + "_Image";
+            String filename1 = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_Image";
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
             File wallpaperDirectory1 = new File(
@@ -1281,9 +1281,9 @@ public class FramesActivity extends AppCompatActivity {
     private Bitmap blackAndWhiteColor(Bitmap mybitmap) {
         ColorMatrix colorMatrix = new ColorMatrix();
         colorMatrix.setSaturation(0);
-        ColorMatrixColorFilter ColorFilter = new ColorMatrixColorFilter(colorMatrix);
+        ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(colorMatrix);
         Paint paint = new Paint();
-        paint.setColorFilter(ColorFilter);
+        paint.setColorFilter(colorFilter);
         Bitmap result = mybitmap.copy(Bitmap.Config.ARGB_8888, true);
         Canvas myCanvas = new Canvas(result);
         myCanvas.drawBitmap(result, 0, 0, paint);
@@ -1328,11 +1328,11 @@ public class FramesActivity extends AppCompatActivity {
             return index;
         }
 
-        void updateView(Integer avoid) {
-            if (avoid != -1) {
-                SandboxView.setBitmap(mBitmapsOut[avoid]);
-                framelayout.removeView(view);
-                framelayout.addView(view);
+        void updateView(Integer result) {
+            if (result != -1) {
+                SandboxView.setBitmap(mBitmapsOut[result]);
+                framelayout.removeView(sandboxView);
+                framelayout.addView(sandboxView);
 
             }
         }
@@ -1444,7 +1444,7 @@ public class FramesActivity extends AppCompatActivity {
             ctx = c;
             TypedArray ta = obtainStyledAttributes(R.styleable.Gallery1);
             // Falls back to 1 when the styled attribute has no resource.
-            imageBackground = ta.getResourceId(0, 1);
+            imageBackground = ta.getResourceId(R.styleable.Gallery1_android_galleryItemBackground, 1);
             ta.recycle();
         }
 
@@ -1615,9 +1615,9 @@ public class FramesActivity extends AppCompatActivity {
         float scale = getResources().getDisplayMetrics().density;
         int w = 300;
         int h = 250;
-        android.widget.LinearLayout.LayoutParams layout = new android.widget.LinearLayout.LayoutParams(
+        android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(
                 (int) (w * scale + 0.5f), (int) (h * scale + 0.5f));
-        llAds.addView(mAdView, layout);
+        llAds.addView(mAdView, layoutParams);
 
         mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener() {
@@ -1626,7 +1626,7 @@ public class FramesActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 cntDefaultStartappMRECT++;
                 showMrectAd(llAds);
             }
@@ -1669,7 +1669,7 @@ public class FramesActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // AdMob and Facebook banner failures count toward the StartApp fallback.
                 // StartApp's own failures do not.
                 cntDefaultStartapp++;
@@ -1714,7 +1714,7 @@ public class FramesActivity extends AppCompatActivity {
             // On failure the pending step runs, or else the next load is tried. intr_cnt then
             // moves to Facebook or StartApp if either is enabled.
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 if (Global.getCustomAds().intr_cnt == 1) {
                     interstialBeforePageLoad();
                 } else {

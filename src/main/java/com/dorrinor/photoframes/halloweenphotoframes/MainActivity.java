@@ -81,7 +81,7 @@ public class MainActivity extends Activity {
 	private com.facebook.ads.AdView fbBannerAdView							=	null;
 	private com.facebook.ads.InterstitialAd fbInterAd						=	null;
 
-	Intent i					=	null;
+	Intent pendingIntent				=	null;
 	int requestCode				=	0;
 	Boolean flagFinish			=	false;
 	int cntDefaultStartapp 			= 	0;
@@ -387,8 +387,7 @@ public class MainActivity extends Activity {
 					// the same DATA-column lookup below works for both paths.
 					if (mPhotoUri == null) {
 						Bitmap photo = (Bitmap) data.getExtras().get("data");
-						Uri tempUri = getImageUri(getApplicationContext(), photo);
-						mPhotoUri = tempUri;
+						mPhotoUri = getImageUri(getApplicationContext(), photo);
 					}
 					String[] fileColumn = { MediaStore.Images.ImageColumns._ID,
 							MediaStore.Images.ImageColumns.ORIENTATION,
@@ -558,7 +557,7 @@ public class MainActivity extends Activity {
 		// The listener is set after loadAd. A failure falls back to the MRECT rotation.
 		mAdView.setAdListener(new AdListener()
 		{
-			public void onAdFailedToLoad(int j)
+			public void onAdFailedToLoad(int errorCode)
 			{
 				cntDefaultStartappMRECT++;
 				showMrectAd(llAds);
@@ -601,7 +600,7 @@ public class MainActivity extends Activity {
 		mAdView.loadAd(adRequest);
 		mAdView.setAdListener(new AdListener()
 		{
-			public void onAdFailedToLoad(int j)
+			public void onAdFailedToLoad(int errorCode)
 			{
 				// Each AdMob or Facebook banner failure counts toward the forced StartApp fallback
 				// in showBannerAd.
@@ -642,7 +641,7 @@ public class MainActivity extends Activity {
 		mInterstitialAd.loadAd(adRequest);
 		mInterstitialAd.setAdListener(new AdListener()
 		{
-			public void onAdFailedToLoad(int j)
+			public void onAdFailedToLoad(int errorCode)
 			{
 				// When AdMob fails while it is still the current network, the stored navigation
 				// goes ahead at once. Otherwise another network is tried. The counter is then
@@ -686,27 +685,27 @@ public class MainActivity extends Activity {
 	 */
 	public void interstialBeforePageLoad()
 	{
-		if(i!=null)
+		if(pendingIntent!=null)
 		{
 			if(requestCode>0)
 			{
-				startActivityForResult(i, requestCode);
-				i			=	null;
+				startActivityForResult(pendingIntent, requestCode);
+				pendingIntent			=	null;
 				requestCode	=	0;
 			}
 			else if(flagFinish)
 			{
-				startActivity(i);
+				startActivity(pendingIntent);
 				requestCode	=	0;
-				i			=	null;
+				pendingIntent			=	null;
 				flagFinish	=	false;
 				finish();
 			}
 			else
 			{
-				startActivity(i);
+				startActivity(pendingIntent);
 				requestCode	=	0;
-				i			=	null;
+				pendingIntent			=	null;
 				flagFinish	=	false;
 			}
 		}
@@ -989,7 +988,7 @@ public class MainActivity extends Activity {
 	{
 		try
 		{
-			i			=	intent;
+			pendingIntent			=	intent;
 			this.requestCode	=	requestCode;
 			this.flagFinish =	flagFinish;
 
@@ -999,8 +998,7 @@ public class MainActivity extends Activity {
 				// the wait-and-show task runs. Otherwise navigation happens at once.
 				if(((Global.adsBean.getActive_facebook() && Global.adsBean.getIs_fb_inter()) || (Global.adsBean.getActive_startapp() && Global.adsBean.getIs_startapp_inter()) || (Global.adsBean.getActive_admob() && Global.adsBean.getIs_admob_inter())))
 				{
-					WaitInter asyn	=	new WaitInter();
-					asyn.execute();
+					new WaitInter().execute();
 				}
 				else
 				{

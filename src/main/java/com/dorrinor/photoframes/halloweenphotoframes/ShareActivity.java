@@ -6,8 +6,8 @@
  * content URI. showBannerAd and showMrectAd fill the ad container by picking AdMob, Facebook or
  * StartApp from the counters in Global.getCustomAds(), and each network's failure callback leads
  * back into them. Interstitials go through showInterstitialAd, WaitInter and Display_Interstial,
- * and interstialBeforePageLoad carries out the navigation stored in i, requestCode and flagFinish
- * once an ad closes or cannot be shown.
+ * and interstialBeforePageLoad carries out the navigation stored in pendingIntent, requestCode and
+ * flagFinish once an ad closes or cannot be shown.
  */
 package com.dorrinor.photoframes.halloweenphotoframes;
 
@@ -90,7 +90,7 @@ public class ShareActivity extends Activity {
      * Pending navigation. A requestCode above zero means startActivityForResult, and flagFinish
      * means finish this screen afterwards; interstialBeforePageLoad consumes and clears them.
      */
-    Intent i = null;
+    Intent pendingIntent = null;
     int requestCode = 0;
     Boolean flagFinish = false;
     /**
@@ -327,10 +327,10 @@ public class ShareActivity extends Activity {
                                                 }
                                             });
                                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_delete), Toast.LENGTH_SHORT).show();
-                                    Intent go = new Intent();
+                                    Intent returnIntent = new Intent();
                                     // RESULT_OK tells the calling screen that the image was
                                     // removed before this one closes.
-                                    setResult(RESULT_OK, go);
+                                    setResult(RESULT_OK, returnIntent);
                                     finish();
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -473,9 +473,9 @@ public class ShareActivity extends Activity {
         // Converts dp to pixels with rounding. At density 2.0, 300*2+0.5 = 600.5 truncates to 600
         // px wide, and 250 gives 500 px tall; at density 1.5 the sizes become 450 by 375.
         float scale = getResources().getDisplayMetrics().density;
-        int padding_df = (int) (300.0f * scale + 0.5f);
-        int padding_5px = (int) (250.0f * scale + 0.5f);
-        LinearLayout.LayoutParams adParams = new LinearLayout.LayoutParams(padding_df, padding_5px);
+        int pixel_width = (int) (300.0f * scale + 0.5f);
+        int pixel_height = (int) (250.0f * scale + 0.5f);
+        LinearLayout.LayoutParams adParams = new LinearLayout.LayoutParams(pixel_width, pixel_height);
         llAds.addView(mAdView, adParams);
         mAdView.loadAd(adRequest);
 
@@ -486,7 +486,7 @@ public class ShareActivity extends Activity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // A failure hands the slot back to showMrectAd, which has already moved mrct_cnt
                 // on to the next enabled network.
                 cntDefaultStartappMRECT++;
@@ -538,7 +538,7 @@ public class ShareActivity extends Activity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // The failure is counted before the retry, so repeated AdMob and Facebook failures
                 // eventually push showBannerAd into its StartApp branch. With getFailed_request()
                 // of 2, the second failure brings the count to 2, and the next call shows StartApp
@@ -586,7 +586,7 @@ public class ShareActivity extends Activity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // If it was AdMob's turn, there is nothing to show, so the pending navigation runs
                 // now; otherwise the turn already belongs to another network, and its load starts.
                 // Afterwards intr_cnt moves from 1 to Facebook (2) if enabled, else to StartApp
@@ -620,28 +620,28 @@ public class ShareActivity extends Activity {
 
     /**
      * Runs the stored navigation. A positive requestCode uses startActivityForResult; otherwise
-     * startActivity is used, followed by finish() when flagFinish is set. i and requestCode are
-     * cleared after the launch so a later callback does not start the same intent again, and with
-     * no stored intent only the finish request is honoured.
+     * startActivity is used, followed by finish() when flagFinish is set. pendingIntent and
+     * requestCode are cleared after the launch so a later callback does not start the same intent
+     * again, and with no stored intent only the finish request is honoured.
      */
     public void interstialBeforePageLoad() {
-        if (i != null) {
+        if (pendingIntent != null) {
             // A positive requestCode takes precedence, and flagFinish is neither consulted nor
             // cleared on this branch.
             if (requestCode > 0) {
-                startActivityForResult(i, requestCode);
-                i = null;
+                startActivityForResult(pendingIntent, requestCode);
+                pendingIntent = null;
                 requestCode = 0;
             } else {
                 if (flagFinish) {
-                    startActivity(i);
-                    i = null;
+                    startActivity(pendingIntent);
+                    pendingIntent = null;
                     requestCode = 0;
                     flagFinish = false;
                     finish();
                 } else {
-                    startActivity(i);
-                    i = null;
+                    startActivity(pendingIntent);
+                    pendingIntent = null;
                     requestCode = 0;
                     flagFinish = false;
                 }
@@ -701,9 +701,9 @@ public class ShareActivity extends Activity {
         }
         fbBannerAdView = new com.facebook.ads.AdView(this, fb_mrect_id, com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250);
         float scale = getResources().getDisplayMetrics().density;
-        int padding_df = (int) (300.0f * scale + 0.5f);
-        int padding_5px = (int) (250.0f * scale + 0.5f);
-        LinearLayout.LayoutParams adParams = new LinearLayout.LayoutParams(padding_df, padding_5px);
+        int pixel_width = (int) (300.0f * scale + 0.5f);
+        int pixel_height = (int) (250.0f * scale + 0.5f);
+        LinearLayout.LayoutParams adParams = new LinearLayout.LayoutParams(pixel_width, pixel_height);
         llAds.addView(fbBannerAdView, adParams);
         fbBannerAdView.loadAd();
         fbBannerAdView.setAdListener(new com.facebook.ads.AdListener() {
@@ -830,9 +830,9 @@ public class ShareActivity extends Activity {
             }
         });
         float scale = getResources().getDisplayMetrics().density;
-        int padding_df = (int) (300.0f * scale + 0.5f);
-        int padding_5px = (int) (250.0f * scale + 0.5f);
-        llAds.addView(mrec, new LinearLayout.LayoutParams(padding_df, padding_5px));
+        int pixel_width = (int) (300.0f * scale + 0.5f);
+        int pixel_height = (int) (250.0f * scale + 0.5f);
+        llAds.addView(mrec, new LinearLayout.LayoutParams(pixel_width, pixel_height));
     }
 
     /**
@@ -888,10 +888,10 @@ public class ShareActivity extends Activity {
                         // advances. It moves from 1 to 2 when Facebook banners are enabled, else
                         // to 3 for StartApp, else stays 1. The second assignment cannot undo the
                         // first because it only matches a value still at 1.
-                        PlacementBean go = Global.controller.selectPlacementData(getResources().getString(R.string.admob_banner) + activityName);
+                        PlacementBean bean = Global.controller.selectPlacementData(getResources().getString(R.string.admob_banner) + activityName);
 
-                        if (go != null && !go.getPlacement_id().equalsIgnoreCase("")) {
-                            admob_banner_id = go.getPlacement_id();
+                        if (bean != null && !bean.getPlacement_id().equalsIgnoreCase("")) {
+                            admob_banner_id = bean.getPlacement_id();
                             adMobBanner(llAds);
                         }
 
@@ -904,9 +904,9 @@ public class ShareActivity extends Activity {
                     else if (Global.getCustomAds().bnr_cnt == 2 && Global.adsBean.getIs_fb_banner() && Global.adsBean.getActive_facebook()) {
                         // Same lookup with the fb_banner key. From 2 the rotation prefers StartApp
                         // (3), then AdMob (1).
-                        PlacementBean go = Global.controller.selectPlacementData(getResources().getString(R.string.fb_banner) + activityName);
-                        if (go != null && !go.getPlacement_id().equalsIgnoreCase("")) {
-                            fb_banner_id = go.getPlacement_id();
+                        PlacementBean bean = Global.controller.selectPlacementData(getResources().getString(R.string.fb_banner) + activityName);
+                        if (bean != null && !bean.getPlacement_id().equalsIgnoreCase("")) {
+                            fb_banner_id = bean.getPlacement_id();
                             fbBannerAds(llAds);
                         }
                         //CUSTOM AD FOR STARTAPP
@@ -941,15 +941,15 @@ public class ShareActivity extends Activity {
         // flagged and active. AdMob and Facebook also need a non-empty placement id looked up with
         // activityName. At most one network loads per call.
         if (Global.adsBean.getIs_admob_inter() && Global.getCustomAds().intr_cnt == 1 && Global.adsBean.getActive_admob()) {
-            PlacementBean go = Global.controller.selectPlacementData(getResources().getString(R.string.admob_inter) + activityName);
-            if (go != null && !go.getPlacement_id().equalsIgnoreCase("")) {
-                admob_inter_id = go.getPlacement_id();
+            PlacementBean bean = Global.controller.selectPlacementData(getResources().getString(R.string.admob_inter) + activityName);
+            if (bean != null && !bean.getPlacement_id().equalsIgnoreCase("")) {
+                admob_inter_id = bean.getPlacement_id();
                 loadAdmobInterstitial();
             }
         } else if (Global.adsBean.getIs_fb_inter() && Global.getCustomAds().intr_cnt == 2 && Global.adsBean.getActive_facebook()) {
-            PlacementBean go = Global.controller.selectPlacementData(getResources().getString(R.string.fb_inter) + activityName);
-            if (go != null && !go.getPlacement_id().equalsIgnoreCase("")) {
-                fb_inter_id = go.getPlacement_id();
+            PlacementBean bean = Global.controller.selectPlacementData(getResources().getString(R.string.fb_inter) + activityName);
+            if (bean != null && !bean.getPlacement_id().equalsIgnoreCase("")) {
+                fb_inter_id = bean.getPlacement_id();
                 loadFbInterstitial();
             }
         } else if (Global.adsBean.getIs_startapp_inter() && Global.getCustomAds().intr_cnt == 3 && Global.adsBean.getActive_startapp()) {
@@ -1042,7 +1042,7 @@ public class ShareActivity extends Activity {
      */
     public void showInterstitialAd(Intent intent, int requestCode, boolean flagFinish) {
         try {
-            i = intent;
+            pendingIntent = intent;
             this.requestCode = requestCode;
             this.flagFinish = flagFinish;
             if (connectionDetector.isConnectingToInternet() && Global.adsBean != null) {
@@ -1086,9 +1086,9 @@ public class ShareActivity extends Activity {
                     if (Global.getCustomAds().mrct_cnt == 1 && Global.adsBean.getIs_admob_mrect() && Global.adsBean.getActive_admob()) {
                         // A null or empty placement skips the load, but mrct_cnt still advances to
                         // Facebook (2) or StartApp (3).
-                        PlacementBean go = Global.controller.selectPlacementData(getResources().getString(R.string.admob_mrect) + activityName);
-                        if (go != null && !go.getPlacement_id().equalsIgnoreCase("")) {
-                            admob_mrect_id = go.getPlacement_id();
+                        PlacementBean bean = Global.controller.selectPlacementData(getResources().getString(R.string.admob_mrect) + activityName);
+                        if (bean != null && !bean.getPlacement_id().equalsIgnoreCase("")) {
+                            admob_mrect_id = bean.getPlacement_id();
                             adMobMrect(llAds);
                         }
                         //CUSTOM AD FOR FACEBOOK
@@ -1100,9 +1100,9 @@ public class ShareActivity extends Activity {
                     else if (Global.getCustomAds().mrct_cnt == 2 && Global.adsBean.getIs_fb_mrect() && Global.adsBean.getActive_facebook()) {
                         // Same lookup with the fb_mrect key. From 2 the rotation prefers StartApp
                         // (3), then AdMob (1).
-                        PlacementBean go = Global.controller.selectPlacementData(getResources().getString(R.string.fb_mrect) + activityName);
-                        if (go != null && !go.getPlacement_id().equalsIgnoreCase("")) {
-                            fb_mrect_id = go.getPlacement_id();
+                        PlacementBean bean = Global.controller.selectPlacementData(getResources().getString(R.string.fb_mrect) + activityName);
+                        if (bean != null && !bean.getPlacement_id().equalsIgnoreCase("")) {
+                            fb_mrect_id = bean.getPlacement_id();
                             fbMrectAds(llAds);
                         }
                         //CUSTOM AD FOR STARTAPP

@@ -193,9 +193,9 @@ public class TextActivity extends Activity implements View.OnClickListener, Adap
                     }
 
                     @Override
-                    public void onTypefaceRequestFailed(int i) {
+                    public void onTypefaceRequestFailed(int reason) {
                         Toast.makeText(TextActivity.this,
-                                getString(R.string.request_failed, i),
+                                getString(R.string.request_failed, reason),
                                 Toast.LENGTH_LONG).show();
                     }
                 },
@@ -667,8 +667,7 @@ public class TextActivity extends Activity implements View.OnClickListener, Adap
                 // starts again from zero. If the limit is 0 or less, every call goes straight to
                 // StartApp.
                 if (cntDefaultStartapp < Global.adsBean.getFailed_request()) {
-                    int ads_cnt = Global.getCustomAds().bnr_cnt;
-                    if (ads_cnt == 1 && Global.adsBean.getIs_admob_banner() && Global.adsBean.getActive_admob()) {
+                    if (Global.getCustomAds().bnr_cnt == 1 && Global.adsBean.getIs_admob_banner() && Global.adsBean.getActive_admob()) {
                         // Placements are looked up by the network's resource string joined to this
                         // class's simple name, so renaming the class changes which placement rows
                         // match. A missing row or an empty id skips the load but still advances
@@ -750,8 +749,7 @@ public class TextActivity extends Activity implements View.OnClickListener, Adap
             StartAppAd.disableAutoInterstitial();
         }
 
-        int ads_cnt = Global.getCustomAds().intr_cnt;
-        if (ads_cnt == 1 && Global.adsBean.getIs_admob_inter() && Global.adsBean.getActive_admob()) {
+        if (Global.getCustomAds().intr_cnt == 1 && Global.adsBean.getIs_admob_inter() && Global.adsBean.getActive_admob()) {
             if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
             } else {
@@ -900,8 +898,7 @@ public class TextActivity extends Activity implements View.OnClickListener, Adap
         try {
             if (connectionDetector.isConnectingToInternet()) {
                 if (cntDefaultStartappMRECT < Global.adsBean.getFailed_request()) {
-                    int ads_cnt = Global.getCustomAds().mrct_cnt;
-                    if (ads_cnt == 1 && Global.adsBean.getIs_admob_mrect() && Global.adsBean.getActive_admob()) {
+                    if (Global.getCustomAds().mrct_cnt == 1 && Global.adsBean.getIs_admob_mrect() && Global.adsBean.getActive_admob()) {
                         PlacementBean placementBeans = Global.controller.selectPlacementData(getResources().getString(R.string.admob_mrect) + activityName);
                         if (placementBeans != null) {
                             if (!placementBeans.getPlacement_id().equalsIgnoreCase("")) {

@@ -230,8 +230,8 @@ public class ViewFilesActivity extends Activity {
         // Converts 300x250 dp to pixels, rounding to nearest: at density 2.0 this gives 600x500
         // px, at 1.5 it gives 450x375 px.
         float d = getResources().getDisplayMetrics().density;
-        LinearLayout.LayoutParams rel_btn = new LinearLayout.LayoutParams((int) (300 * d + 0.5f), (int) (250 * d + 0.5f));
-        llAds.addView(mAdView, rel_btn);
+        LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams((int) (300 * d + 0.5f), (int) (250 * d + 0.5f));
+        llAds.addView(mAdView, lparams);
         mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener() {
             @Override
@@ -239,7 +239,7 @@ public class ViewFilesActivity extends Activity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 cntDefaultStartappMRECT++;
                 showMrectAd(llAds);
             }
@@ -283,7 +283,7 @@ public class ViewFilesActivity extends Activity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // Each failure counts towards the StartApp fallback threshold before the next
                 // network is tried.
                 cntDefaultStartapp++;
@@ -330,7 +330,7 @@ public class ViewFilesActivity extends Activity {
             // current network is also the one being shown, a failed load lets the navigation go
             // ahead; otherwise the next network is tried.
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 if (Global.getCustomAds().intr_cnt == 1) {
                     //called when faild to load
                     interstialBeforePageLoad();
@@ -431,8 +431,8 @@ public class ViewFilesActivity extends Activity {
         }
         fbBannerAdView = new com.facebook.ads.AdView(ViewFilesActivity.this, fb_mrect_id, com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250);
         float d = getResources().getDisplayMetrics().density;
-        LinearLayout.LayoutParams rel_btn = new LinearLayout.LayoutParams((int) (300 * d + 0.5f), (int) (250 * d + 0.5f));
-        llAds.addView(fbBannerAdView, rel_btn);
+        LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams((int) (300 * d + 0.5f), (int) (250 * d + 0.5f));
+        llAds.addView(fbBannerAdView, lparams);
         fbBannerAdView.loadAd();
         fbBannerAdView.setAdListener(new com.facebook.ads.AdListener() {
             @Override
